@@ -1,0 +1,33 @@
+package de.renbebex.clipboardactions.cliphandler
+
+import android.content.ClipData
+import android.content.Context
+import android.net.Uri
+
+import de.renbebex.clipboardactions.persistence.ContentClipData
+
+abstract class ClipHandler {
+
+    abstract fun getContentTag(): ContentTag?
+
+    fun createAction(data: ClipData, context: Context): Action {
+        // Only the first item is handled. A clip with no items makes getItemAt throw.
+        val itemAt = data.getItemAt(0)
+        val action: Action
+        action = handle(itemAt, context)
+        if (action is ClipAction) {
+            val uri: Uri?
+            if (data is ContentClipData) {
+                uri = data.getContentUri()
+            } else {
+                uri = null
+            }
+            // The content URI is set only for ContentClipData and is null otherwise.
+            // Non-ClipAction results are returned unchanged.
+            return action.copy(executionClass = this.javaClass, contentTag = getContentTag(), contentUri = uri)
+        } else return action
+    }
+
+    protected abstract fun handle(item: ClipData.Item, context: Context): Action
+
+}

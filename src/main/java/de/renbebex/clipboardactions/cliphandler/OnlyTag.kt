@@ -1,0 +1,6 @@
+package de.renbebex.clipboardactions.cliphandler
+
+/**
+ * Action carrying only a content tag, which defaults to null.
+ */
+data class OnlyTag(override val autoTag: ContentTag? = null) : AutoTagAction()

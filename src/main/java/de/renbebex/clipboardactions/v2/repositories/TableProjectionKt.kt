@@ -1,0 +1,11 @@
+@file:JvmName("TableProjectionKt")
+
+package de.renbebex.clipboardactions.v2.repositories
+
+/**
+ * The default projection has no search terms, no tag filters and both remaining arguments null.
+ */
+val normalTableProjection = SearchTermTableProjection(
+    setOf<String>(), setOf<TagFilterOption>(),
+    null, null
+)

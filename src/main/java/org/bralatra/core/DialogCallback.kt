@@ -1,0 +1,17 @@
+package org.bralatra.core
+
+/**
+ * Notifies about interactions with a dialog and its removal
+ */
+interface DialogCallback {
+
+    /**
+     * When something important happens, like confirmation
+     */
+    fun onDialogInteractionPerformed(interaction: DialogInteraction)
+
+    /**
+     * Called when the dialog was removed
+     */
+    fun onDialogRemoved()
+}

@@ -1,0 +1,14 @@
+package org.bralatra.core
+
+/**
+ * Receives dialog events together with the id of the dialog they belong to
+ */
+interface DialogCallbackTarget {
+
+    /**
+     * Same events as DialogCallback, plus the id of the dialog that sent them.
+     */
+    fun onDialogInteractionPerformed(dialogId: DialogId, interaction: DialogInteraction)
+
+    fun onDialogRemoved(dialogId: DialogId)
+}

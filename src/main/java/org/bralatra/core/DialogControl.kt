@@ -1,0 +1,6 @@
+package org.bralatra.core
+
+/**
+ * Handle to a shown dialog
+ */
+interface DialogControl

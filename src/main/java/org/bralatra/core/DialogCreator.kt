@@ -1,0 +1,25 @@
+package org.bralatra.core
+
+import android.content.Context
+import android.os.Bundle
+
+/**
+ * Widget API on how to implement custom dialogs
+ */
+interface DialogCreator {
+
+    /**
+     * Initialize your dialog here in accordance with given [update].
+     *
+     * @param context to be able to create widgets
+     * @param update all data which will be shown in dialog
+     * @param savedState previously saved state of the dialog
+     * @param dialogHandler to report interactions and cancellation
+     */
+    fun createDialog(
+        context: Context,
+        update: DialogUpdateContract,
+        savedState: Bundle,
+        dialogHandler: DialogViewCallback
+    ): ShowableWidget
+}

@@ -1,0 +1,22 @@
+package org.bralatra.core
+
+import java.util.Random
+
+import kotlin.jvm.JvmInline
+
+/**
+ * Identifies a dialog
+ */
+@JvmInline
+value class DialogId private constructor(private val id: Int) {
+
+    companion object {
+
+        val random = Random()
+
+        /**
+         * Any Int may come back as an id, including zero and negatives.
+         */
+        fun nextId(): DialogId = DialogId(random.nextInt())
+    }
+}

@@ -1,0 +1,6 @@
+package org.bralatra.core
+
+/**
+ * Marker interface for dialog results
+ */
+interface DialogResult

@@ -1,0 +1,6 @@
+package org.bralatra.core
+
+/**
+ * A [SystemRequest] for no request.
+ */
+public object NoRequest : SystemRequest()
