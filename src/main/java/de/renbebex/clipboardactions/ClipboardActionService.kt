@@ -312,7 +312,7 @@ class ClipboardActionService : Service(), ClipboardManager.OnPrimaryClipChangedL
                 data.next?.contentUri,
                 data.previous?.contentUri,
                 preferenceBundle,
-                callback = { notification, notificationId ->
+                stopListener = { notification, notificationId ->
                     if (preferenceHelper.isForegroundService) {
                         startForeground(notificationId, notification)
                     } else {
@@ -379,7 +379,7 @@ class ClipboardActionService : Service(), ClipboardManager.OnPrimaryClipChangedL
             // notification instead of cancelling it.
             NotificationUtils.showNotification(this,
                     preferenceBundle,
-                    callback = { notification: Notification, notificationId: Int ->
+                    stopListener = { notification: Notification, notificationId: Int ->
                         startForeground(notificationId, notification)
                     })
 

@@ -209,7 +209,7 @@ class ClipboardActionsAccessibilityService :
     private fun updatePreferenceBundle(intent: Intent?) {
         intent?.extras?.let {
             preferenceBundle.putAll(it)
-            preferenceHelper.overrideBundle = preferenceBundle
+            preferenceHelper.setOverrideBundle(preferenceBundle)
         }
 
         m_mainUiModule.viewModel.onChangedPreferences()

@@ -41,7 +41,7 @@ object NotificationUtils {
 
         val mNotificationManager: NotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val notificationFactory = RichNotificationFactory(context,
-                preferenceHelper, preferenceHelper.getNotificationTheme())
+                preferenceHelper, preferenceHelper.notificationTheme)
         notificationFactory.createNotification(clipData, intent, devIntent, object : OnCreateNotification {
             override fun onCreate(notification: Notification, notificationIdProvided: Long) {
                 if (customMessageId == notificationIdProvided) {
@@ -70,7 +70,7 @@ object NotificationUtils {
         val preferenceHelper = PreferenceHelper(context, savedState)
 
         val notificationFactory = RichNotificationFactory(context,
-                preferenceHelper, preferenceHelper.getNotificationTheme())
+                preferenceHelper, preferenceHelper.notificationTheme)
         // This variant never posts the notification itself; it only hands the created one to
         // stopListener, and updates are dropped.
         notificationFactory.createEmptyNotification(object : OnCreateNotification {

@@ -8,7 +8,7 @@ interface DialogCallback {
     /**
      * When something important happens, like confirmation
      */
-    fun onDialogInteractionPerformed(interaction: DialogInteraction)
+    fun onDialogInteractionPerformed(interaction: InteractionId)
 
     /**
      * Called when the dialog was removed

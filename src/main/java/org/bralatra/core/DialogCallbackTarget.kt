@@ -8,7 +8,7 @@ interface DialogCallbackTarget {
     /**
      * Same events as DialogCallback, plus the id of the dialog that sent them.
      */
-    fun onDialogInteractionPerformed(dialogId: DialogId, interaction: DialogInteraction)
+    fun onDialogInteractionPerformed(dialogId: DialogId, interaction: InteractionId)
 
     fun onDialogRemoved(dialogId: DialogId)
 }

@@ -19,7 +19,7 @@ interface DialogCreator {
     fun createDialog(
         context: Context,
         update: DialogUpdateContract,
-        savedState: Bundle,
+        savedState: Bundle?,
         dialogHandler: DialogViewCallback
     ): ShowableWidget
 }

@@ -8,7 +8,7 @@ import kotlin.jvm.JvmInline
  * Identifies a dialog
  */
 @JvmInline
-value class DialogId private constructor(private val id: Int) {
+value class DialogId internal constructor(private val id: Int) {
 
     companion object {
 

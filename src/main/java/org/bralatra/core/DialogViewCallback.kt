@@ -11,7 +11,7 @@ interface DialogViewCallback {
      * @param dialogId see [DialogUpdate.dialogId]
      * @param interaction something which should be resolved in view layer
      */
-    fun onInteractionPerformed(dialogId: DialogId, interaction: DialogInteraction)
+    fun onInteractionPerformed(dialogId: DialogId, interaction: InteractionId)
 
     /**
      * Called when the dialog was canceled by outside interaction

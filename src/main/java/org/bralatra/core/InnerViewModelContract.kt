@@ -5,7 +5,7 @@ import android.os.Bundle
 /**
  * The methods of a view model that the other framework classes access.
  */
-internal interface InnerViewModelContract {
+interface InnerViewModelContract {
 
     /**
      * Delivers the [result] of a request or a dialog.

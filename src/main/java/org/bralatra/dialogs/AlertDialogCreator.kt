@@ -24,9 +24,9 @@ class AlertDialogCreator() : DialogCreator {
         val alertDialogBuilder = AlertDialog.Builder(context)
 
         alertDialogBuilder.setTitle(dialogUpdate.title)
-        alertDialogBuilder.setMessage(dialogUpdate.message)
+        alertDialogBuilder.setMessage(dialogUpdate.description)
 
-        dialogUpdate.positive?.let { interaction ->
+        dialogUpdate.positiveText?.let { interaction ->
             alertDialogBuilder.setPositiveButton(interaction.title) { _, _ ->
                 callback.onInteractionPerformed(dialogUpdate.dialogId, interaction.interactionId)
             }
@@ -36,7 +36,7 @@ class AlertDialogCreator() : DialogCreator {
                 callback.onInteractionPerformed(dialogUpdate.dialogId, interaction.interactionId)
             }
         }
-        dialogUpdate.negative?.let { interaction ->
+        dialogUpdate.negativeText?.let { interaction ->
             alertDialogBuilder.setNegativeButton(interaction.title) { _, _ ->
                 callback.onInteractionPerformed(dialogUpdate.dialogId, interaction.interactionId)
             }

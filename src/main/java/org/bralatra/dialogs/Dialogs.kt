@@ -10,9 +10,9 @@ class Dialogs {
     data class AlertDialog(
         override val dialogId: DialogId = DialogId.nextId(),
         val title: CharSequence,
-        val message: CharSequence,
-        val positive: DialogInteraction? = null,
-        val negative: DialogInteraction? = null,
+        val description: CharSequence,
+        val positiveText: DialogInteraction? = null,
+        val negativeText: DialogInteraction? = null,
         val neutral: DialogInteraction? = null,
         val isCancelable: Boolean = true
     ) : SelfCreatedDialogUpdate(dialogId, AlertDialogCreator::class.java)

@@ -12,6 +12,12 @@ fun lazyString(strings: Array<CharSequence>, separator: CharSequence = ""): Conc
 
 fun lazyString(resId: Int): ResString = ResString(resId)
 
+@JvmName("lazyStringOf")
+fun Int.lazyString(): ResString = lazyString(this)
+
+@JvmName("lazyStringOf")
+fun Array<CharSequence>.lazyString(separator: CharSequence = ""): ConcatenatedString = lazyString(this, separator)
+
 /**
  * ContextString params stay unresolved until this string is resolved.
  */

@@ -8,7 +8,7 @@ import de.renbebex.clipboardactions.persistence.ContentClipData
 
 abstract class ClipHandler {
 
-    abstract fun getContentTag(): ContentTag?
+    abstract val contentTag: ContentTag?
 
     fun createAction(data: ClipData, context: Context): Action {
         // Only the first item is handled. A clip with no items makes getItemAt throw.
@@ -18,13 +18,13 @@ abstract class ClipHandler {
         if (action is ClipAction) {
             val uri: Uri?
             if (data is ContentClipData) {
-                uri = data.getContentUri()
+                uri = data.contentUri
             } else {
                 uri = null
             }
             // The content URI is set only for ContentClipData and is null otherwise.
             // Non-ClipAction results are returned unchanged.
-            return action.copy(executionClass = this.javaClass, contentTag = getContentTag(), contentUri = uri)
+            return action.copy(executionClass = this.javaClass, contentTag = contentTag, contentUri = uri)
         } else return action
     }
 

@@ -5,9 +5,6 @@ import android.content.Context
 
 import de.renbebex.clipboardactions.ui.preferences.PreferenceHelper
 
-import java.util.ArrayList
-import java.util.Collection
-import java.util.List
 
 /**
  * Handlers are chosen once from the preferences at construction. A later preference change needs a

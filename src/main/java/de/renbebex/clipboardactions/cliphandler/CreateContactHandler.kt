@@ -25,7 +25,7 @@ class CreateContactHandler : MultiRegexpTextHandler(PhoneNumberHandler(), EmailH
     /**
      * groups[0] is read as phone numbers and groups[1] as email addresses.
      */
-    public override fun handleGroups(groups: Array<Array<String>>, context: Context): Action {
+    public override fun handleGroups(groups: Array<Array<String>?>, context: Context): Action {
         val intent = Intent(Intent.ACTION_INSERT_OR_EDIT)
         intent.type = ContactsContract.Contacts.CONTENT_ITEM_TYPE
         // Collects every value put into the intent, each followed by a space, to serve as the
@@ -57,11 +57,11 @@ class CreateContactHandler : MultiRegexpTextHandler(PhoneNumberHandler(), EmailH
 
         val label = context.getString(R.string.action_new_contact)
         return ClipAction(
-                actionText = label,
-                description = autoTag,
-                displayIntent = intent,
+                actionTitle = label,
+                clipText = autoTag,
+                intent = intent,
                 actionType = ClipAction.ActionType.SPECIFIC,
                 executionType = ExecutionType.ACTIVITY,
-                drawableID = R.drawable.ic_account_plus_white_24dp)
+                actionIcon = R.drawable.ic_account_plus_white_24dp)
     }
 }

@@ -15,7 +15,7 @@ import java.util.Locale
  */
 open class CurrencyHandler(private val m_desstinationCurrency: String) :
         RegexpTextHandler(
-                "(?<=^|[\\s:,\\.[:cntrl:]])((?:\\p{Sc}|[A-Z]{2,3}) *(?:\\d+(?:[\\.,]\\d+)?)" +
+                "(?<=^|[\\s:,\\.\\p{Cntrl}])((?:\\p{Sc}|[A-Z]{2,3}) *(?:\\d+(?:[\\.,]\\d+)?)" +
                         "|(?:\\d+(?:[\\.,]\\d+)?) *(?:\\p{Sc}|[A-Z]{2,3}))") {
 
     override val contentTag: ContentTag = ContentTag.CURRENCY
@@ -38,10 +38,10 @@ open class CurrencyHandler(private val m_desstinationCurrency: String) :
         )
         return ClipAction(
                 null,
-                actionText = title,
-                displayIntent = intent,
-                description = description,
+                actionTitle = title,
+                intent = intent,
+                clipText = description,
                 actionType = ClipAction.ActionType.SPECIFIC,
-                drawableID = R.drawable.ic_attach_money_white_24dp)
+                actionIcon = R.drawable.ic_attach_money_white_24dp)
     }
 }

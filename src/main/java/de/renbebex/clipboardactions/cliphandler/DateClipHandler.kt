@@ -49,11 +49,11 @@ class DateClipHandler : TextClipHandler() {
         val title = PrettyTime(Locale.getDefault()).format(startDate)
         return ClipAction(
                 null,
-                actionText = title,
-                displayIntent = intent,
-                description = group.text,
+                actionTitle = title,
+                intent = intent,
+                clipText = group.text,
                 actionType = ClipAction.ActionType.SPECIFIC,
-                drawableID = R.drawable.ic_event_white_24dp)
+                actionIcon = R.drawable.ic_event_white_24dp)
     }
 
     fun createCalenderIntent(input: String, startDate: Date, date: Date?): Intent {

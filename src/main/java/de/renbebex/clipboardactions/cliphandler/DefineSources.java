@@ -2,8 +2,9 @@ package de.renbebex.clipboardactions.cliphandler;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.annotation.NonNull;
-import android.support.annotation.StringRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
 
 import de.renbebex.clipboardactions.R;
 import de.renbebex.clipboardactions.cliphandler.service.DictionaryReferenceService;
@@ -11,9 +12,15 @@ import de.renbebex.clipboardactions.cliphandler.service.HtmlToWordDefinitionConv
 import de.renbebex.clipboardactions.cliphandler.service.WikiJsonToDefinitionConverter;
 import de.renbebex.clipboardactions.cliphandler.service.WikipediaService;
 import de.renbebex.clipboardactions.cliphandler.service.WordDefinition;
+import de.renbebex.clipboardactions.ui.preferences.PreferenceHelper;
 
-import retrofit.Call;
-import retrofit.Retrofit;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 /**
  * Places a word definition can come from. Each source builds a browser URL. Sources whose
@@ -22,7 +29,7 @@ import retrofit.Retrofit;
 public class DefineSources {
 
     public enum PreferenceKeys implements PreferenceDescription {
-        DICTIONARY(R.string.define_source_dictionary), GOOGLE(R.string.define_source_google),
+        DICTIONARY_OLD(R.string.define_source_dictionary), GOOGLE(R.string.define_source_google),
         WIKIPEDIA(R.string.define_source_wikipedia);
 
         private final int m_titleRes;
@@ -49,9 +56,12 @@ public class DefineSources {
 
         @NonNull
         private final String m_language;
+        @NonNull
+        private final Context m_context;
 
-        public WikiplediaSource(@NonNull String language) {
+        public WikiplediaSource(@NonNull String language, @NonNull Context context) {
             m_language = language;
+            m_context = context;
         }
 
         @Override
@@ -66,13 +76,14 @@ public class DefineSources {
             // A new Retrofit instance is built for every query, bound to the host for this
             // language.
             final Retrofit retrofit1 = new Retrofit.Builder()
-                    .baseUrl(String.format("https://%s.wikipedia.org", m_language))
-                    .addConverter(WordDefinition.class, new WikiJsonToDefinitionConverter())
+                    .baseUrl(baseUrl(m_context, String.format("https://%s.wikipedia.org", m_language)))
+                    .addConverterFactory(converterFor(WordDefinition.class, new WikiJsonToDefinitionConverter()))
                     .build();
 
             WikipediaService service = retrofit1.create(WikipediaService.class);
 
-            return service.query(Uri.encode(word));
+            // Retrofit encodes the query value itself.
+            return service.query(word);
         }
 
         @Override
@@ -110,6 +121,13 @@ public class DefineSources {
          */
         private static final String DICTIONARY_BASE_URL = "https://www.dictionary.com";
 
+        @NonNull
+        private final Context m_context;
+
+        public DictOrgSource(@NonNull Context context) {
+            m_context = context;
+        }
+
         @Override
         public Uri createUrl(@NonNull String word) {
 
@@ -119,13 +137,14 @@ public class DefineSources {
         @Override
         public Call<WordDefinition> query(@NonNull String word) {
             final Retrofit retrofit1 = new Retrofit.Builder()
-                    .baseUrl(DICTIONARY_BASE_URL)
-                    .addConverter(WordDefinition.class, new HtmlToWordDefinitionConverter(DICTIONARY_BASE_URL))
+                    .baseUrl(baseUrl(m_context, DICTIONARY_BASE_URL))
+                    .addConverterFactory(converterFor(WordDefinition.class, new HtmlToWordDefinitionConverter(DICTIONARY_BASE_URL)))
                     .build();
 
             DictionaryReferenceService service = retrofit1.create(DictionaryReferenceService.class);
 
-            return service.browse(Uri.encode(word));
+            // Retrofit encodes the path value itself.
+            return service.browse(word);
 
         }
 
@@ -133,5 +152,29 @@ public class DefineSources {
         public boolean canAutoResolve() {
             return true;
         }
+    }
+
+    /**
+     * The service's own base URL, or the one the setting service_base_url names instead (for
+     * example a server on this machine).
+     */
+    @NonNull
+    public static String baseUrl(@NonNull Context context, @NonNull String realBaseUrl) {
+        String baseUrl = new PreferenceHelper(context).getString(R.string.preference_key_service_base_url, null);
+        return baseUrl == null || baseUrl.isEmpty() ? realBaseUrl : baseUrl;
+    }
+
+    /**
+     * Reads response bodies of [type] with [converter].
+     */
+    @NonNull
+    public static Converter.Factory converterFor(@NonNull final Type type, @NonNull final Converter<ResponseBody, ?> converter) {
+        return new Converter.Factory() {
+            @Nullable
+            @Override
+            public Converter<ResponseBody, ?> responseBodyConverter(Type responseType, Annotation[] annotations, Retrofit retrofit) {
+                return type.equals(responseType) ? converter : null;
+            }
+        };
     }
 }

@@ -16,7 +16,7 @@ import retrofit2.Response
  * Matches runs of two or more characters that are not whitespace, digits, punctuation or hyphens.
  */
 open class DefineWordHandler(private val m_defineSource: DefineSource) :
-        RegexpTextHandler("([^\\s\\d[:punct:]-]{2,})") {
+        RegexpTextHandler("([^\\s\\d\\p{Punct}-]{2,})") {
 
     override val contentTag: ContentTag = ContentTag.DEFINE
 
@@ -53,12 +53,12 @@ open class DefineWordHandler(private val m_defineSource: DefineSource) :
         val title = context.getString(R.string.action_define)
         // The resolver is attached only when the source supports automatic lookup.
         return ClipAction(
-                actionText = title,
-                displayIntent = intent,
-                description = groups[0],
+                actionTitle = title,
+                intent = intent,
+                clipText = groups[0],
                 actionType = ClipAction.ActionType.SPECIFIC,
-                drawableID = R.drawable.ic_book_open_white_24dp,
-                autoResolver = if (m_defineSource.canAutoResolve()) autoResolve else null
+                actionIcon = R.drawable.ic_book_open_white_24dp,
+                refreshAction = if (m_defineSource.canAutoResolve()) autoResolve else null
         )
     }
 

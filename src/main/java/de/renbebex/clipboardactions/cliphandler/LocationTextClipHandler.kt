@@ -18,11 +18,11 @@ class LocationTextClipHandler : TextClipHandler() {
         displayIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         var title = context.getString(R.string.action_map_title)
         return ClipAction(
-                actionText = title,
-                displayIntent = displayIntent,
-                description = trimmedText,
+                actionTitle = title,
+                intent = displayIntent,
+                clipText = trimmedText,
                 actionType = ClipAction.ActionType.GENERIC,
-                drawableID = R.drawable.ic_pin_drop_white_24dp)
+                actionIcon = R.drawable.ic_pin_drop_white_24dp)
     }
 
 }

@@ -24,11 +24,11 @@ class MediaUrlHandler : UrlHandler() {
         intent.data = Uri.parse(url)
         val title = context.getString(R.string.action_image_share)
         return ClipAction(
-                actionText = title,
-                displayIntent = intent,
-                description = title,
+                actionTitle = title,
+                intent = intent,
+                clipText = title,
                 actionType = ClipAction.ActionType.SPECIFIC,
-                drawableID = R.drawable.ic_message_image_white_24dp,
+                actionIcon = R.drawable.ic_message_image_white_24dp,
                 executionType = ExecutionType.SERVICE_FOREGROUND,
                 preview =
                 if (MediaDownloadService.IMAGE_PATTERN.matcher(url).find()) {

@@ -21,9 +21,9 @@ open class PhoneNumberHandler : RegexpTextHandler(REGEXP_PHONE_NUMBER, Pattern.C
 
         return ClipAction(ContentTag.PHONE,
                 intent,
-                iconRes = R.drawable.ic_call_white_24dp,
-                titleRes = context.getString(R.string.action_call),
-                text = groups[0],
+                actionIcon = R.drawable.ic_call_white_24dp,
+                actionTitle = context.getString(R.string.action_call),
+                clipText = groups[0],
                 actionType = ClipAction.ActionType.SPECIFIC)
     }
 
@@ -35,6 +35,6 @@ open class PhoneNumberHandler : RegexpTextHandler(REGEXP_PHONE_NUMBER, Pattern.C
          * hyphen. In "Tel: +49 30 1234567" the match is "+49 30 1234567".
          */
         private const val REGEXP_PHONE_NUMBER =
-                "(?<=^|[\\s:,\\.[:cntrl:]])((?:00|\\+)?(?:\\(?[0-9]+\\)? ?[\\/\\-\u2012\u2013\u2014\u2015]? ?)?(?:[0-9][ -]?){6,})"
+                "(?<=^|[\\s:,\\.\\p{Cntrl}])((?:00|\\+)?(?:\\(?[0-9]+\\)? ?[\\/\\-\u2012\u2013\u2014\u2015]? ?)?(?:[0-9][ -]?){6,})"
     }
 }

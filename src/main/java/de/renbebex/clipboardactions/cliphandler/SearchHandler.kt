@@ -19,9 +19,9 @@ class SearchHandler(private val m_searchProvider: SearchProvider) : TextClipHand
 
         val action = ClipAction(
                 intent = searchIntent,
-                iconRes = R.drawable.ic_search_white_24dp,
-                titleRes = context.getString(R.string.action_search),
-                text = trimmedText,
+                actionIcon = R.drawable.ic_search_white_24dp,
+                actionTitle = context.getString(R.string.action_search),
+                clipText = trimmedText,
                 actionType = ClipAction.ActionType.GENERIC)
 
         return action

@@ -36,10 +36,10 @@ class ShareTextClipHandler(private val m_preferredComponent: String?) : TextClip
             val appName = getAppName(context, name)
             return if (icon != null && appName != null) {
                 ClipAction(
-                    generic = intent,
-                    icon = icon,
-                    text = trimmedText,
-                    title = appName.toString(),
+                    intent = intent,
+                    actionDrawableIcon = icon,
+                    clipText = trimmedText,
+                    actionTitle = appName.toString(),
                     actionType = ClipAction.ActionType.GENERIC
                 )
             } else {
@@ -51,10 +51,10 @@ class ShareTextClipHandler(private val m_preferredComponent: String?) : TextClip
         // The chooser title shows the action name followed by the text being shared.
         val intent6 = Intent.createChooser(intent, title + ": " + trimmedText)
         return ClipAction(
-            generic = intent6,
-            iconRes = R.drawable.ic_share_white_24dp,
-            title = title,
-            text = trimmedText,
+            intent = intent6,
+            actionIcon = R.drawable.ic_share_white_24dp,
+            actionTitle = title,
+            clipText = trimmedText,
             actionType = ClipAction.ActionType.GENERIC
         )
 

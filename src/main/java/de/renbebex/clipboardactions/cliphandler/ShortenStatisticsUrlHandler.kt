@@ -26,10 +26,10 @@ class ShortenStatisticsUrlHandler : UrlHandler() {
         val title = context.getString(R.string.actionn_shortener_stats)
 
         return ClipAction(
-            generic = urlIntent,
-            iconRes = R.drawable.ic_trending_up_white_24dp,
-            title = title,
-            text = title,
+            intent = urlIntent,
+            actionIcon = R.drawable.ic_trending_up_white_24dp,
+            actionTitle = title,
+            clipText = title,
             actionType = ClipAction.ActionType.SPECIFIC,
             contentTag = contentTag
         )

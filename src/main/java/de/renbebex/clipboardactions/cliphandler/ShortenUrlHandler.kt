@@ -29,11 +29,11 @@ class ShortenUrlHandler : UrlHandler() {
         // Runs ShortenerIntentService instead of an activity. The URL travels as the intent data,
         // not as an extra.
         return ClipAction(
-            generic = shortenIntent,
+            intent = shortenIntent,
             executionType = ExecutionType.SERVICE,
-            iconRes = R.drawable.ic_shortener_24dp,
-            title = title,
-            text = title,
+            actionIcon = R.drawable.ic_shortener_24dp,
+            actionTitle = title,
+            clipText = title,
             actionType = ClipAction.ActionType.SPECIFIC
         )
     }

@@ -17,10 +17,10 @@ class TTSHandler : TextClipHandler() {
         // Started as a foreground service. The whole trimmed clip text is passed in the extra.
         return ClipAction(
             executionType = ExecutionType.SERVICE_FOREGROUND,
-            generic = intent,
-            iconRes = R.drawable.ic_play_circle_outline_white_24dp,
-            text = trimmedText,
-            title = context.getString(R.string.action_tts),
+            intent = intent,
+            actionIcon = R.drawable.ic_play_circle_outline_white_24dp,
+            clipText = trimmedText,
+            actionTitle = context.getString(R.string.action_tts),
             actionType = ClipAction.ActionType.GENERIC
         )
     }

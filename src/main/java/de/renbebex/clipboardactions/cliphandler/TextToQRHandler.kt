@@ -19,7 +19,7 @@ class TextToQRHandler : TextClipHandler() {
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         val title = context.getString(R.string.action_qrcode)
         return ClipAction(
-            generic = intent, iconRes = R.drawable.ic_qrcode_white_24dp, text = trimmedText, title = title,
+            intent = intent, actionIcon = R.drawable.ic_qrcode_white_24dp, clipText = trimmedText, actionTitle = title,
             actionType = ClipAction.ActionType.GENERIC
         )
 

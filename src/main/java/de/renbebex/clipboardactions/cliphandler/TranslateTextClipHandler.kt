@@ -22,10 +22,10 @@ class TranslateTextClipHandler(
         // URL.
         val intent = translationProvider.createIntent(url, m_destinationLanguage)
         return ClipAction(
-            generic = intent,
-            iconRes = R.drawable.ic_translate_white_24dp,
-            title = context.getString(R.string.action_translate),
-            text = trimmedText,
+            intent = intent,
+            actionIcon = R.drawable.ic_translate_white_24dp,
+            actionTitle = context.getString(R.string.action_translate),
+            clipText = trimmedText,
             actionType = ClipAction.ActionType.GENERIC
         )
     }
@@ -55,9 +55,8 @@ class TranslateTextClipHandler(
          * The key is the constant's name, so renaming a constant changes the value stored in
          * preferences.
          */
-        override fun getKey(): String {
-            return name
-        }
+        override val key: String
+            get() = name
 
         override fun getTitle(context: Context): String {
             return context.getString(m_title)

@@ -24,11 +24,11 @@ open class UrlHandler : RegexpTextHandler("((?:https?|ftp):\\/\\/[^\\s\\/\$.?#].
 
         val title = context.getString(R.string.action_url)
         return ClipAction(
-            generic = urlIntent,
+            intent = urlIntent,
             executionType = ExecutionType.ACTIVITY,
-            iconRes = R.drawable.ic_link_white_24dp,
-            title = title,
-            text = title,
+            actionIcon = R.drawable.ic_link_white_24dp,
+            actionTitle = title,
+            clipText = title,
             actionType = ClipAction.ActionType.SPECIFIC,
             contentTag = ContentTag.URL,
             preview = Preview.guessPreview(url)

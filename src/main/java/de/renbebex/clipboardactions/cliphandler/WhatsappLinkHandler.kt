@@ -17,7 +17,7 @@ class WhatsappLinkHandler : MultiRegexpTextHandler(PhoneNumberHandler()) {
     override val contentTag: ContentTag
         get() = ContentTag.WHATSAPP
 
-    override fun handleGroups(groups: Array<Array<String?>?>, context: Context): Action {
+    override fun handleGroups(groups: Array<Array<String>?>, context: Context): Action {
         // Only the first group of the first match is used. Any further numbers in the clip are
         // ignored.
         val phoneNumber = groups[0]?.get(0)
@@ -42,10 +42,10 @@ class WhatsappLinkHandler : MultiRegexpTextHandler(PhoneNumberHandler()) {
 
             val title = context.getString(R.string.action_chat_with_whatsapp)
             return ClipAction(
-                generic = whatsAppIntent,
-                iconRes = R.drawable.ic_whatsapp_white_24dp,
-                text = url,
-                title = title,
+                intent = whatsAppIntent,
+                actionIcon = R.drawable.ic_whatsapp_white_24dp,
+                clipText = url,
+                actionTitle = title,
                 actionType = ClipAction.ActionType.SPECIFIC
             )
 

@@ -306,7 +306,7 @@ class ClipContentProvider : ContentProvider() {
             // The copied lastUsedDate is not passed on. The new time comes from createClipValues,
             // which stamps the current time.
             clip?.copy(
-                    lastUsedDate = Date(System.currentTimeMillis())
+                    lastUsed = Date(System.currentTimeMillis())
             )?.apply { ClipContentProvider.updateClip(context, uri, text, tags, creation, title, type) }
         }
     }

@@ -59,7 +59,7 @@ abstract class ActionViewBuilder<T, BUILDER : ActionViewBuilder<T, BUILDER>>(pro
         for (action in actions) {
             if (action.actionType == ClipAction.ActionType.SPECIFIC) {
                 if (amountSpecificActions < maxItemsPerLine) {
-                    operations.add(Pair(R.id.action_container_1, createSpecificAction(action)))
+                    operations.add(Pair(R.id.primary_actions, createSpecificAction(action)))
 
                     if (action.refreshAction != null) {
                         actionTypeToUpdate = action
@@ -72,9 +72,9 @@ abstract class ActionViewBuilder<T, BUILDER : ActionViewBuilder<T, BUILDER>>(pro
                             || amountSpecificActions == 0)) {
 
                 val resourceIdContainer: Int = if (amountGenericActions < maxItemsPerLine) {
-                    R.id.action_container_2
+                    R.id.secondary_actions
                 } else {
-                    R.id.action_container_3
+                    R.id.secondary_actions2
                 }
                 operations.add(Pair(resourceIdContainer, createGenericAction(action)))
                 amountGenericActions++
@@ -95,7 +95,7 @@ abstract class ActionViewBuilder<T, BUILDER : ActionViewBuilder<T, BUILDER>>(pro
      * Executes the [updateContentAction] and informs the [updateListener] via the
      * [UpdateListener.onUpdated] on its completion.
      */
-    private fun update(updateContentAction: (Context, ClipAction) -> Any, viewOperations: List<Pair<Int, T>>,
+    private fun update(updateContentAction: (Context, ClipAction) -> Any?, viewOperations: List<Pair<Int, T>>,
                        oldAction: ClipAction) {
 
         // Captured now so that a later withUpdateListener call does not receive this result.

@@ -2,13 +2,13 @@ package de.renbebex.clipboardactions.ui
 
 interface Theme {
 
-    fun getDefineLayout(): Int
+    val defineLayout: Int
 
-    fun getActionLayout(): Int
+    val actionLayout: Int
 
     /**
      * ActionViewBuilder reads this once when it is constructed.
      */
-    fun getMaxActionsPerLine(): Int
+    val maxActionsPerLine: Int
 
 }

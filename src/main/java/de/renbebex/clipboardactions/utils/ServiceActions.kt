@@ -183,7 +183,7 @@ object ServiceActions {
      * The clip is passed to ClipboardActionService as the intent's clipData under
      * "actionOnClipChanged" rather than being put on the clipboard here.
      */
-    fun setPrimaryClip(context: Context, data: ClipData) {
+    fun setPrimaryClip(context: Context, data: ClipData?) {
         val intent = Intent(context, ClipboardActionService::class.java)
         intent.action = "actionOnClipChanged"
         intent.clipData = data

@@ -14,3 +14,12 @@ fun Context.mainDependencies(): MainDependencyProvider =
 
 fun Context.embeddedDependencies(): EmbeddedDependencyProvider =
     (this as? EmbeddedDependencyProvider) ?: throw RuntimeException("$this does not implement DependencyProvider")
+
+@JvmName("accessibilityServiceDependencyProviderOf")
+fun accessibilityServiceDependencyProvider(context: Context) = context.accessibilityServiceDependencyProvider()
+
+@JvmName("mainDependenciesOf")
+fun mainDependencies(context: Context) = context.mainDependencies()
+
+@JvmName("embeddedDependenciesOf")
+fun embeddedDependencies(context: Context) = context.embeddedDependencies()

@@ -35,8 +35,8 @@ internal class ActivityActionViewBuilder(theme: Theme, context: Context, private
         // attachToRoot is false, so the parent's layout params apply to the row's root but the
         // caller still has to add the view.
         val view = LayoutInflater.from(context).inflate(theme.actionLayout, m_referenceParentView, false)
-        val iconView = view.findViewById<ImageView>(R.id.icon)
-        val titleView = view.findViewById<TextView>(R.id.title)
+        val iconView = view.findViewById<ImageView>(R.id.iconTag2)
+        val titleView = view.findViewById<TextView>(R.id.notification_action_text)
         setIcon(action, iconView)
         // the dark theme shows the icon without a circle background
         if (theme !== NotificationTheme.DARK) {

@@ -18,7 +18,7 @@ internal class ActivityViewFactory(theme: Theme, context: Context) : AbstractVie
                 .inflate(layout.defineLayout, null)
         val wordRepresentation = createReadableWordRepresentation(defineWordAction)
 
-        val textView = view.findViewById<TextView>(R.id.definition)
+        val textView = view.findViewById<TextView>(R.id.notification_word)
         // The word representation is HTML markup, rendered here as styled text.
         textView.text = Html.fromHtml(wordRepresentation)
 

@@ -46,9 +46,9 @@ class RichNotificationFactory(context: Context, helper: PreferenceHelper,
         val action = clipActions[0]
         val contentView = RemoteViews(context.packageName, m_theme.bigLayout)
         // The three containers are cleared so that only children added below appear.
-        contentView.removeAllViews(R.id.notification_large_top)
-        contentView.removeAllViews(R.id.notification_large_fixed)
-        contentView.removeAllViews(R.id.notification_action_list)
+        contentView.removeAllViews(R.id.secondary_actions)
+        contentView.removeAllViews(R.id.secondary_actions2)
+        contentView.removeAllViews(R.id.primary_actions)
         val headerView = buildHeaderView(action)
 
         // Both the expanded and the collapsed view get the same navigation, delete, title and icon
@@ -247,14 +247,14 @@ class RichNotificationFactory(context: Context, helper: PreferenceHelper,
         // A fresh Notification is built from the same builder for every update.
         val notification = builder.build()
         // Containers are cleared before refilling so repeated updates do not stack children.
-        bigContentView.removeAllViews(R.id.notification_large_top)
-        bigContentView.removeAllViews(R.id.notification_large_fixed)
+        bigContentView.removeAllViews(R.id.secondary_actions)
+        bigContentView.removeAllViews(R.id.secondary_actions2)
         fillContent(bigContentView, viewOperations)
 
-        bigContentView.setViewVisibility(R.id.notification_action_list, View.VISIBLE)
+        bigContentView.setViewVisibility(R.id.primary_actions, View.VISIBLE)
         // The action list is replaced by the single updated view.
-        bigContentView.removeAllViews(R.id.notification_action_list)
-        bigContentView.addView(R.id.notification_action_list, updatedView)
+        bigContentView.removeAllViews(R.id.primary_actions)
+        bigContentView.addView(R.id.primary_actions, updatedView)
 
         notification.bigContentView = bigContentView
         notification.contentView = contentView

@@ -30,7 +30,7 @@ abstract class ChoosePreferenceTitlePreference : ListPreference {
 
     private fun init(context: Context) {
         // Entries and values come from one list, so index i of each describes the same option.
-        val enumArray = enum.map { it.getTitle(context) to it.getKey() }
+        val enumArray = enum.map { it.getTitle(context) to it.key }
 
         val entries = enumArray.map { it.first }
         val entryValues = enumArray.map { it.second }

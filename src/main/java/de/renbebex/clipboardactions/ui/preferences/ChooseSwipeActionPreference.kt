@@ -17,7 +17,7 @@ class ChooseSwipeActionPreference(context: Context, attrs: AttributeSet) : Choos
      * option.
      */
     override val enum: Array<PreferenceDescription> =
-        ClipboardItemViewHolder.SwipeAction.values().filter { it.isConfigurable() }.toMutableList<PreferenceDescription>().also {
+        ClipboardItemViewHolder.SwipeAction.values().filter { it.isConfigurable }.toMutableList<PreferenceDescription>().also {
             it.add(None)
         }.toTypedArray()
 

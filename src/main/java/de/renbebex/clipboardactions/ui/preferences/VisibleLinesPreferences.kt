@@ -24,7 +24,7 @@ class VisibleLinesPreferences(context: Context, attrs: AttributeSet) : SeekBarPr
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
 
-        val summary = holder.findViewById(R.id.seekbar_text) as TextView
+        val summary = holder.findViewById(androidx.preference.R.id.seekbar_value) as TextView
         // Hides the number at the top value, which means all lines; returning true accepts the
         // change.
         onPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference, newValue -> showSeekBarValue = (newValue as Int) < SHOW_ALL_LINES

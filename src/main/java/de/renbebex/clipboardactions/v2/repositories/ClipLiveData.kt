@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 class ClipLiveData(
     private val context: Context,
     private val clipUri: Uri
-) : LiveData<Clip>() {
+) : LiveData<Clip?>() {
 
     /**
      * Main-looper handler, so onChange runs on the main thread, where setting value is allowed.

@@ -43,7 +43,7 @@ class ClipboardLiveData(
                     value?.close()
                     value = ClipContentProvider.getAllClipsCursor(
                         this@ClipboardLiveData.context,
-                        tableProjection
+                        this@ClipboardLiveData.tableProjection
                     )
                 }
         }

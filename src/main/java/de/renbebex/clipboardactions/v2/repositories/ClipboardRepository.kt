@@ -16,19 +16,19 @@ interface ClipboardRepository {
 
     fun allActionsMap() : Map<Uri, List<AutoTagAction>>
 
-    fun createClipIfNecessary(content: String, origin: Uri): ClipResult
+    fun createClipIfNecessary(content: String, origin: Uri?): ClipResult
 
     fun setPrimaryClip(clipData: ClipData)
 
     fun setPrimaryClip(clip: Clip)
 
-    fun createNewClip(content: String): Uri
+    fun createNewClip(content: String): Uri?
 
     fun observePrimaryClip() : LiveData<Uri?>
 
     fun updateClip(clip: Clip)
 
-    fun addOrFindPrimaryClip(): Uri
+    fun addOrFindPrimaryClip(): Uri?
 
     /** Deletes the given clip. */
     fun deleteClip(clipUri: Uri)

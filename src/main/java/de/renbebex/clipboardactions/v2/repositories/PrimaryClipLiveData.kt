@@ -11,7 +11,7 @@ class PrimaryClipLiveData(
     private val context: Context,
     private val repository: ClipboardRepository,
     private val viewFocus: ViewFocus
-) : LiveData<Uri>() {
+) : LiveData<Uri?>() {
     private val clipboardManager: ClipboardManager by lazy {
         context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     }

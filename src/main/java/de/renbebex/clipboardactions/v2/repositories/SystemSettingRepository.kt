@@ -26,6 +26,7 @@ import de.renbebex.clipboardactions.utils.backupDatabase
 import de.renbebex.clipboardactions.utils.restoreDatabaseFromBackup
 import de.renbebex.clipboardactions.v2.bgDispatcher
 import de.renbebex.clipboardactions.v2.launch
+import de.renbebex.clipboardactions.v2.repositories.SettingsRepository.PreferenceChange
 
 import java.io.FileNotFoundException
 import java.io.InputStream

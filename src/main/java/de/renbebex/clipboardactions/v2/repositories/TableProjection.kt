@@ -7,6 +7,6 @@ interface TableProjection {
     /**
      * Returns a selection string and its arguments, in that order.
      */
-    fun where(searchEnabled: Boolean = true): Pair<String, Array<String?>>
-    fun orderBy(): String
+    fun where(searchEnabled: Boolean = true): Pair<String, Array<String>?>
+    fun orderBy(): String?
 }

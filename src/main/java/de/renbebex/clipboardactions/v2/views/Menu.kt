@@ -19,14 +19,14 @@ import org.bralatra.resources.lazyString
  * Clicks resolve only top-level definitions by id; unmatched ids are still consumed by returning
  * true.
  */
-fun setMenu(
-    toolbar: Toolbar,
+fun Toolbar.setMenu(
     menuDefinitions: List<MenuDefinitionItem>,
     listener: MenuListener,
     query: CharSequence? = null,
     suggestions: List<String> = listOf(),
     queryHint: CharSequence = lazyString(R.string.toolbar_hint_search),
 ) {
+    val toolbar = this
     setMenu(
         toolbar.menu,
         menuDefinitions,
@@ -48,8 +48,7 @@ fun setMenu(
     }
 }
 
-fun setMenu(
-    navigationMenu: NavigationView,
+fun NavigationView.setMenu(
     drawerLayout: DrawerLayout,
     menuDefinitions: List<MenuDefinitionItem>,
     listener: MenuListener,
@@ -57,6 +56,7 @@ fun setMenu(
     suggestions: List<String> = listOf(),
     queryHint: CharSequence = lazyString(R.string.toolbar_hint_search),
 ) {
+    val navigationMenu = this
     setMenu(
         menu = navigationMenu.menu,
         menuDefinitions,
@@ -164,7 +164,7 @@ private fun addListMenuItem(
     val menuItem = menu.add(0, menuDefinition.id, index, menuDefinition.title)
     menuDefinition.icon?.let(menuItem::setIcon)
 
-    if (menuDefinition.isSearch()) {
+    if (menuDefinition.isSearch) {
         menuItem.setActionView(R.layout.v2_search_view)
         val searchView = menuItem.actionView
                 as SearchView

@@ -12,7 +12,7 @@ interface MenuDefinitionItem {
      * False shows the item as an action at all times; true keeps it in overflow.
      */
     val showNever: Boolean
-    fun isSearch(): Boolean
+    val isSearch: Boolean
 
     @get:DrawableRes
     val icon: Int?

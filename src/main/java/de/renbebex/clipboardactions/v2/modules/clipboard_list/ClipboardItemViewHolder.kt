@@ -92,7 +92,7 @@ class ClipboardItemViewHolder(
 
         view.findViewById<TextView>(R.id.clip_text).text =
             info.clip.text
-        view.findViewById<TextView>(R.id.clip_stats).text = info.clip.text.createClipStats()
+        view.findViewById<TextView>(R.id.clip_stats).text = createClipStats(info.clip.text)
 
         if (info.clip.title.isNotBlank()) {
             view.findViewById<TextView>(R.id.clip_title).text = info.clip.title
@@ -217,7 +217,7 @@ class ClipboardItemViewHolder(
                 R.string.menu_clip_tag,
                 R.drawable.ic_tag_text, MenuAction.TAG
             ),
-        ) + if (info.clip.isDeleted) {
+        ) + if (info.clip.isDeleted()) {
             CustomMenu.ItemWithTextAndIcon(
                 R.string.menu_clip_unremove,
                 R.drawable.ic_delete_off_outline, MenuAction.UNDELTE
@@ -227,7 +227,7 @@ class ClipboardItemViewHolder(
                 R.string.menu_clip_remove,
                 R.drawable.ic_delete_outline, MenuAction.DELETE
             )
-        } + if (info.clip.isArchived) {
+        } + if (info.clip.isArchived()) {
             CustomMenu.ItemWithTextAndIcon(
                 R.string.menu_unarchive, R.drawable.ic_unarchive, MenuAction.UNARCHIVE
             )
@@ -323,7 +323,7 @@ class ClipboardItemViewHolder(
         /**
          * The key is the constant's name, so renaming a constant changes the key it reports.
          */
-        override fun getKey(): String = name
+        override val key: String get() = name
 
         override fun getTitle(context: Context): String = context.getString(titleRes)
 

@@ -129,7 +129,7 @@ class ClipboardListAdapter(
                     return true
                 }
             }).build()
-            tracker.addObserver(object : SelectionTracker.SelectionObserver<String>() {
+            tracker.addObserver(object : SelectionTracker.SelectionObserver<Long>() {
                 override fun onSelectionChanged() {
                     adapterInteraction.onSelectionChanged(tracker.selection.toList())
                 }
@@ -144,7 +144,7 @@ class ClipboardListAdapter(
 
         // With the same cursor object, rows are rebound explicitly when the action keys change.
         // Only keys are compared, so new action lists under the same uris do not trigger this.
-        if (!deepEquals(this.actions.keys, actions.keys) && cursor == this.cursor) {
+        if (!deepEquals(this.actions.keys, actions.keys) && cursor == getCursor()) {
             this.actions = actions
             notifyDataSetChanged()
         }

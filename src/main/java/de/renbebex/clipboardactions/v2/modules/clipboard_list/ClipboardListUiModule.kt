@@ -39,8 +39,8 @@ class ClipboardListUiModule(
     override fun getViewModelClass(params: ClipboardListParams): Class<ClipboardListViewModel> =
             ClipboardListViewModel::class.java
 
-    override fun getSupportModules(): Set<UiModule<*, *, *>> =
-            setOf(dialogModule)
+    override val supportModules: Set<UiModule<*, *, *>>
+        get() = setOf(dialogModule)
 
     override fun onCreateViewModel(params: ClipboardListParams): ClipboardListViewModel {
         val dependencies = mainDependencies(context)
@@ -93,7 +93,7 @@ class ClipboardListUiModule(
         val clipboardList = view.findViewById<RecyclerView>(R.id.clipboard_list)
 
         val swipeConfig = preferenceHelper.swipeConfiguration()
-        val numberOfLines = preferenceHelper.getVisibleLinesInList()
+        val numberOfLines = preferenceHelper.visibleLinesInList
 
         clipAdapter = ClipboardListAdapter(context, itemInteractions, clipboardList, swipeConfig, numberOfLines)
         clipboardList.layoutManager = CustomLinearLayoutManager(clipboardList.context)
@@ -289,10 +289,10 @@ class ClipboardListUiModule(
             }
         }
 
-        override fun onQuerySubmitted(query: String): Boolean =
+        override fun onQuerySubmitted(query: String?): Boolean =
                 viewModel.onQuerySubmitted(query)
 
-        override fun onQueryChanged(query: String): Boolean =
+        override fun onQueryChanged(query: String?): Boolean =
                 viewModel.onQueryChanged(query)
 
         override fun onSuggestionClicked(suggestion: String) =

@@ -198,7 +198,7 @@ class EditClipViewModel(
                 // Old auto tags are dropped and replaced by the freshly computed ones. Other
                 // content tags are kept.
                 val filteredTags = autotags.filter {
-                    !it.contentTag.isAutoTag()
+                    !it.contentTag.isAutoTag
                 }
                 autotags = newAutoTags + filteredTags
                 if (refresh) {

@@ -103,7 +103,7 @@ class EditTagsUiModule(params: EditTagsParams) : UiModule<EditTagsViewUpdate, Ed
                             }
                         },
                         query = viewUpdate.newTag?.toDbString() ?: "",
-                        hint = lazyString(R.string.toolbar_hint_tag_search)
+                        queryHint = lazyString(R.string.toolbar_hint_tag_search)
                 )
 
             }

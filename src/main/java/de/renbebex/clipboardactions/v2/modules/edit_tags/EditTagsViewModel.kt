@@ -29,20 +29,16 @@ class EditTagsViewModel(
      * Built before init runs, so tagCache and the clip's tags are still empty and the list starts
      * empty.
      */
-    private val initialViewUpdate = EditTagsViewUpdate.List(
+    override val initialViewUpdate: EditTagsViewUpdate = EditTagsViewUpdate.List(
             null,
             unifiedTags(),
             selected
     )
 
-    override fun getInitialViewUpdate(): EditTagsViewUpdate {
-        return initialViewUpdate
-    }
-
     init {
         addSource(clipboardRepository.clip(
                 params.clipUri
-        ), Observer<Clip> {
+        ), Observer<Clip?> {
             clip = it
             // Only custom tags are listed or selected; a null clip yields none.
             customClipTag = it?.tags
@@ -53,7 +49,7 @@ class EditTagsViewModel(
             updateView()
         })
 
-        tagCache = preferenceHelper.getTagCache()
+        tagCache = preferenceHelper.tagCache
     }
 
     /**
@@ -130,7 +126,7 @@ class EditTagsViewModel(
         // New custom tags are stored in the tag cache so they are offered later.
         if (tag is Tag.Custom && !tagCache.contains(tag)) {
             tagCache += tag
-            preferenceHelper.setTagCache(tagCache)
+            preferenceHelper.tagCache = tagCache
         }
         // Without a loaded clip only the local selection changes.
         clip?.let {

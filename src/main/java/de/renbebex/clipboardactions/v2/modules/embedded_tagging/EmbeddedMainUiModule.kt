@@ -38,6 +38,7 @@ class EmbeddedMainUiModule(params: EmbeddedMainParams): ScreenStackFragmentModul
     }
 
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
+        super.onInitView(view, savedInstanceState)
         // A tap outside the embedded content pops one screen.
         view.findViewById<FrameLayout>(R.id.outside_container).setOnClickListener {
             viewModel.onOutsideClicked()

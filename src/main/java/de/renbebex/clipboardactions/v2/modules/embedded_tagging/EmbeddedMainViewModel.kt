@@ -7,10 +7,9 @@ import org.bralatra.core.ScreenStackViewModel
 import org.bralatra.core.ScreenUpdate
 
 class EmbeddedMainViewModel(private val params: EmbeddedMainParams) : ScreenStackViewModel(), EditTagsChannel {
-    override fun getInitialScreen(): ScreenUpdate {
-        // The stack opens directly on tag editing for the given clip.
-        return ScreenUpdate(EditTagsParams(params.clip))
-    }
+    // The stack opens directly on tag editing for the given clip.
+    override val initialScreen: ScreenUpdate
+        get() = ScreenUpdate(EditTagsParams(params.clip))
 
     /**
      * Finishing tag editing and tapping outside both pop exactly one screen.

@@ -17,9 +17,9 @@ class MainUiModule :
     ScreenStackFragmentModule<MainViewModel, MainParams>(MainParams(), {
         if (it.params is PreferenceParams<*>) {
             if (PreferenceCompositeUiModule::class.java.isAssignableFrom(it.params.moduleClass)) {
-                SingleModulePreferenceFragment.newInstance(it.params as PreferenceParams<PreferenceCompositeUiModule<*, *, *>>)
+                SingleModulePreferenceFragment.newInstance<PreferenceParams<*>, PreferenceCompositeUiModule<*, *, *>>(it.params)
             } else if (PreferenceUiModule::class.java.isAssignableFrom(it.params.moduleClass)) {
-                SingleModulePreferenceFragment.newInstance(it.params as PreferenceParams<PreferenceUiModule<*, *, *>>)
+                SingleModulePreferenceFragment.newInstance<PreferenceParams<*>, PreferenceUiModule<*, *, *>>(it.params)
             } else {
                 // Preference params whose module class is neither kind fail immediately.
                 throw RuntimeException("params module class ${it.params.moduleClass} is not supported")
@@ -44,9 +44,18 @@ class MainUiModule :
 
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
         super.onInitView(view, savedInstanceState)
+        onNewIntent()
+    }
+
+    /**
+     * Opens the clip of a SHOW_CLIP intent once: its action is cleared, so a rebuilt view does not
+     * open it again.
+     */
+    fun onNewIntent() {
         (context as? Activity)?.intent?.let {
             if (ServiceActions.SHOW_CLIP_ACTION == it.action && it.data != null) {
                 viewModel.showClip(it.data!!)
+                it.action = null
             }
         }
     }

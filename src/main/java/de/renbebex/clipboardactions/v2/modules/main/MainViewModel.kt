@@ -60,7 +60,7 @@ class MainViewModel(
             ScreenUpdate(
                 when {
                     // Terms come first: until they are accepted, no other start screen is chosen.
-                    !isAcceptedTerms() -> TermsParams()
+                    !isAcceptedTerms -> TermsParams()
                     // True marks the startup path; the menu entry in android10Help passes false.
                     shouldShowAndroid10Dialog -> Android10HelpParams(true)
                     else -> ClipboardListParams()
@@ -97,10 +97,10 @@ class MainViewModel(
         // Stored before branching, so a later initialScreen skips the terms screen.
         preferenceHelper.acceptTerms()
         if (preferenceHelper.shouldShowAndroid10Dialog) {
-            // The help screen is set with resetUpdate here, while the list below is pushed on top.
+            // Either next screen replaces the accepted terms.
             resetUpdate(Android10HelpParams(true))
         } else {
-            pushUpdate(ClipboardListParams())
+            resetUpdate(ClipboardListParams())
         }
     }
 

@@ -10,7 +10,7 @@ import org.bralatra.core.Param
 /**
  * Carries no data; its type alone selects NoticesUiModule.
  */
-class NoticesParams : Param<NoticesUiModule>(NoticesUiModule::class.java) {
+class NoticesParams : Param(NoticesUiModule::class.java) {
     override fun describeContents(): Int = 0
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

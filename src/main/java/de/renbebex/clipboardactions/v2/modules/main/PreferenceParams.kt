@@ -10,4 +10,4 @@ import org.bralatra.core.UiModule
 abstract class PreferenceParams<T>(
     open val preferenceRootKey: String? = null,
     override val moduleClass: Class<out T>
-) : Param<T>(moduleClass) where T : UiModule<*, *, *>, T : PreferenceUiContract
+) : Param(moduleClass) where T : UiModule<*, *, *>, T : PreferenceUiContract

@@ -27,7 +27,7 @@ interface PreferenceUiContract {
         return getPreferenceScreen().findPreference(key)
     }
 
-    fun getPreferenceCreator(): PreferenceCreator
+    val preferenceCreator: PreferenceCreator
     fun onPreferenceTreeClick(preference: Preference): Boolean
     fun onPreferencesCreated(preferenceScreen: PreferenceScreen)
 }

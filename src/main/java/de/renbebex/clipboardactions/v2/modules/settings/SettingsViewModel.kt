@@ -51,9 +51,7 @@ class SettingsViewModel(
                             // refreshed in its callback. When the service is already running, the
                             // system accessibility settings open directly.
                             if (!settingsRepository.isAccessibilityServiceRunning())
-                                showStartAccessibilityServiceDialog(
-                                    dialogChannel,
-                                    settingsRepository
+                                dialogChannel.showStartAccessibilityServiceDialog(settingsRepository
                                 ) {
                                     updateView()
                                 } else {
@@ -66,7 +64,7 @@ class SettingsViewModel(
                             // When battery optimizations are already ignored, the click is
                             // consumed with no action.
                             if (!settingsRepository.isIgnoringBatteryOptimizations()) {
-                                showRunInBackgroundDialog(dialogChannel, settingsRepository) {
+                                dialogChannel.showRunInBackgroundDialog(settingsRepository) {
                                 }
                             }
                         }
@@ -99,7 +97,7 @@ class SettingsViewModel(
     private fun updateView() {
         val isAccessibilityServiceRunning = settingsRepository.isAccessibilityServiceRunning()
         val isLoading = this.isLoading
-        val isSupporter = preferenceHelper.isDevelopmentSupporter()
+        val isSupporter = preferenceHelper.isDevelopmentSupporter
         val drawOverAppsPermissionGranted = settingsRepository.isDrawOverAppsPermissionGranted()
         viewUpdate = SettingsViewUpdate(
             isAccessibilityServiceRunning,
@@ -116,9 +114,9 @@ class SettingsViewModel(
     /**
      * The first update never shows loading, whatever isLoading holds.
      */
-    override fun getInitialViewUpdate(): SettingsViewUpdate = run {
+    override val initialViewUpdate: SettingsViewUpdate get() = run {
         val isAccessibilityServiceRunning = settingsRepository.isAccessibilityServiceRunning()
-        val isSupporter = preferenceHelper.isDevelopmentSupporter()
+        val isSupporter = preferenceHelper.isDevelopmentSupporter
         val drawOverAppsPermissionGranted = settingsRepository.isDrawOverAppsPermissionGranted()
         SettingsViewUpdate(
             isAccessibilityServiceRunning,

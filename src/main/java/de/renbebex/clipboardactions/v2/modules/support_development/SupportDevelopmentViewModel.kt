@@ -105,7 +105,7 @@ class SupportDevelopmentViewModel(
                 // purchase state 0 means purchased
                 if (result.isSuccess && purchase1 != null && payload == purchase1.developerPayload && purchase1.purchaseState == 0) {
                     Analytics.trackPurchase(sku, Sku.getPrice(sku))
-                    this.preferenceHelper.setDevelopmentSupporter(true)
+                    this.preferenceHelper.isDevelopmentSupporter = true
                 } else {
                     Analytics.trackPurchaseFailed(sku)
                 }
