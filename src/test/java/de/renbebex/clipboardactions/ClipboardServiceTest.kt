@@ -1,0 +1,107 @@
+package de.renbebex.clipboardactions
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.ClipData
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import de.renbebex.clipboardactions.persistence.ClipContentProvider
+import de.renbebex.clipboardactions.utils.ServiceActions
+import de.renbebex.clipboardactions.v2.repositories.normalTableProjection
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+
+@RunWith(RobolectricTestRunner::class)
+class ClipboardServiceTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var service: ServiceController<ClipboardActionService>
+
+    @Before
+    fun emptyStore() {
+        app.contentResolver.delete(ClipContentProvider.CLIP_CONTENT_URI, null, null)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the intents the app has sent to the clipboard service, as the system would. */
+    private fun runStartedServices() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: break
+            if (intent.component?.className != ClipboardActionService::class.java.name) continue
+            if (!::service.isInitialized) service = Robolectric.buildService(ClipboardActionService::class.java, intent).create()
+            service.withIntent(intent).startCommand(0, 1)
+            idle()
+        }
+    }
+
+    private fun copy(text: String?) {
+        ServiceActions.setPrimaryClip(app, text?.let { ClipData.newPlainText("", it) })
+        runStartedServices()
+    }
+
+    private fun notification(): Notification? =
+        shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).getNotification(NotificationUtils.notificationId)
+
+    private fun shown(): View = notification()!!.bigContentView.apply(app, FrameLayout(app))
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The stored clips that the history shows, oldest first: deleted ones are left out. */
+    private fun storedTexts(): List<String> =
+        ClipContentProvider.getAllClips(app, normalTableProjection).map { it.text }
+
+    @Test
+    fun copiedTextIsStoredAndShownWithItsActions() {
+        copy("call +49 30 1234567")
+
+        assertEquals(listOf("call +49 30 1234567"), storedTexts())
+        val view = shown()
+        assertEquals("call +49 30 1234567", view.findViewById<TextView>(R.id.notification_title_text).text.toString())
+        val actions = texts(view.findViewById(R.id.primary_actions)) + texts(view.findViewById(R.id.secondary_actions))
+        assertTrue(actions.toString(), actions.containsAll(listOf("Call", "Share", "Search")))
+    }
+
+    @Test
+    fun historyStepsThroughTheClipsAndRemoveDeletesTheShownOne() {
+        copy("first clip")
+        copy("second clip")
+        copy("third clip")
+        assertEquals("third clip", shown().findViewById<TextView>(R.id.notification_title_text).text.toString())
+
+        // The arrow to the older clip sends "actionHistory" with its uri.
+        shown().findViewById<View>(R.id.notification_display_right_clip).performClick()
+        runStartedServices()
+        assertEquals("second clip", shown().findViewById<TextView>(R.id.notification_title_text).text.toString())
+
+        shown().findViewById<View>(R.id.notification_delete).performClick()
+        runStartedServices()
+        assertEquals(listOf("first clip", "third clip"), storedTexts())
+        assertTrue(shown().findViewById<TextView>(R.id.notification_title_text).text.toString() in listOf("third clip", "first clip"))
+    }
+
+    @Test
+    fun emptyClipCancelsTheNotification() {
+        copy("some text")
+        assertTrue(notification() != null)
+        copy(null)
+        assertNull(notification())
+    }
+}
