@@ -23,7 +23,7 @@ class WhatsappLinkHandler : MultiRegexpTextHandler(PhoneNumberHandler()) {
         val phoneNumber = groups[0]?.get(0)
         if (phoneNumber != null) {
             val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
-            val countryCode = telephonyManager?.networkCountryIso ?: Locale.getDefault().country
+            val countryCode = telephonyManager?.networkCountryIso?.takeIf { it.isNotEmpty() } ?: Locale.getDefault().country
 
             val phoneUtil = PhoneNumberUtil.getInstance()
             val formattedNumber = try {
