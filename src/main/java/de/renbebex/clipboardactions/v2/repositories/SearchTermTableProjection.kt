@@ -25,9 +25,10 @@ data class SearchTermTableProjection(
     override fun where(includeWhere: Boolean): Pair<String, Array<String>> {
         val expressions = mutableListOf<Words>()
 
-        // The spaces around the tag match a whole tag within a space-separated tags column.
+        // The spaces around the tag match a whole tag within a space-separated tags column. The
+        // tag is bound as an argument, so any text in it is safe.
         expressions += tags.map {
-            Words.Like("% ${it.toDbString()} %", listOf("tags"))
+            Words.Like("% ${it.toDbString()} %", listOf("tags"), safeArguments = true)
         }
 
         // Archived rows are hidden only when no tag filter is set.

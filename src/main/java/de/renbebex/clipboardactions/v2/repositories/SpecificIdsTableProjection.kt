@@ -7,8 +7,8 @@ data class SpecificIdsTableProjection(
     TableProjection {
 
     override fun where(startWithWhere: Boolean): Pair<String, Array<String>?> {
-        // Ids [3, 7] give "_id = 3 or _id = 7"; with no ids the predicate is empty.
-        val predicate = (if (ids.isEmpty()) "" else ids.map { "_id = $it" }.reduce { acc, s -> "$acc or $s" }).let {
+        // Ids [3, 7] give "_id = 3 or _id = 7"; with no ids the predicate matches no row.
+        val predicate = (if (ids.isEmpty()) "0" else ids.map { "_id = $it" }.reduce { acc, s -> "$acc or $s" }).let {
             if (startWithWhere)
                 "where $it"
             else

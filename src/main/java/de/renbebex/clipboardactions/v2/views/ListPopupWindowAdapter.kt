@@ -36,6 +36,8 @@ class ListPopupWindowAdapter(context: Context, itemList: List<CustomMenu>) : Bas
         return if (itemList[position] is CustomMenu.ItemWithTextAndIcon) 0 else 1
     }
 
+    override fun getViewTypeCount(): Int = 2
+
     override fun getItemId(position: Int): Long {
         // Ids are positions, so they are not kept when the list changes.
         return position.toLong()

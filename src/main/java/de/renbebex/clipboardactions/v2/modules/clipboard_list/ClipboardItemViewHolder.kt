@@ -171,15 +171,15 @@ class ClipboardItemViewHolder(
     private fun showMenu(view: View, info: ClipItemInfo) {
         val list = createItemList(info)
 
-        // The popup is built once per holder and reused on later taps. Its click listener keeps
-        // the `info` from this first call, and only the item list is refreshed afterwards.
+        // The popup is built once per holder and reused on later taps. Its click listener reads
+        // the holder's current clip, so a recycled holder acts on the clip it shows now.
         menu = when (val menu = this.menu) {
             null -> {
                 createSubMenu(view.context, view, list).also { pair ->
                     pair.first.setOnItemClickListener { _, clickedView, _, _ ->
                         pair.first.dismiss()
                         itemInteractions.onMenuActionClicked(
-                            info.clip,
+                            clipItemInfo.clip,
                             clickedView.getTag(ListPopupWindowAdapter.TAG_MENU_ACTION) as MenuAction
                         )
                     }

@@ -1,0 +1,172 @@
+package de.renbebex.clipboardactions.v2
+
+import android.content.ClipboardManager
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
+import de.renbebex.clipboardactions.R
+import de.renbebex.clipboardactions.persistence.Clip
+import de.renbebex.clipboardactions.persistence.ClipContentProvider
+import de.renbebex.clipboardactions.persistence.Tag
+import de.renbebex.clipboardactions.ui.preferences.PreferenceHelper
+import de.renbebex.clipboardactions.v2.modules.clipboard_list.ClipboardItemViewHolder
+import de.renbebex.clipboardactions.v2.modules.clipboard_list.ClipboardListUiModule
+import de.renbebex.clipboardactions.v2.modules.clipboard_list.ClipboardListViewModel
+import de.renbebex.clipboardactions.v2.modules.clipboard_list.DefaultSwipeCallback
+import de.renbebex.clipboardactions.v2.modules.clipboard_list.SearchTerms
+import de.renbebex.clipboardactions.v2.views.MenuDefinition
+import org.bralatra.core.ModuleFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class ClipListTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun acceptTermsAndEmptyTheStore() {
+        PreferenceHelper(app).apply {
+            acceptTerms()
+            shouldShowAndroid10Dialog = false
+        }
+        app.contentResolver.delete(ClipContentProvider.CLIP_CONTENT_URI, null, null)
+    }
+
+    private fun store(text: String, vararg tags: Tag): Uri =
+        ClipContentProvider.insertClip(app, ClipContentProvider.createClipValues(text, tags.toSet(), Date(), Clip.Type.TEXT, ""))!!
+
+    /** Lets the list load: it queries in the background, and reloads 200 ms after a change. */
+    private fun idle() = repeat(4) {
+        Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun open() {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        idle()
+    }
+
+    private fun list() = activity.findViewById<RecyclerView>(R.id.clipboard_list)
+
+    private fun shownTexts(): List<String> {
+        list().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list().layout(0, 0, 1080, 4000)
+        return (0 until list().childCount).map { list().getChildAt(it).findViewById<TextView>(R.id.clip_text).text.toString() }
+    }
+
+    private fun holder(text: String): ClipboardItemViewHolder {
+        shownTexts()
+        return (0 until list().childCount).map { list().getChildViewHolder(list().getChildAt(it)) as ClipboardItemViewHolder }
+            .first { it.clipItemInfo.clip.text == text }
+    }
+
+    private fun module() = activity.supportFragmentManager.fragments.filterIsInstance<ModuleFragment>()
+        .map { it.module }.filterIsInstance<ClipboardListUiModule>().single()
+
+    private fun tags(uri: Uri) = ClipContentProvider.getClip(app, uri)!!.tags
+
+    private fun shownScreen(id: Int) = activity.findViewById<View>(id)
+
+    @Test
+    fun storedClipsAreListedNewestFirstWithoutTheArchivedOnes() {
+        store("alpha note", Tag.Custom("work"))
+        store("gamma archived", Tag.Content.ARCHIVED)
+        store("delta plain")
+        open()
+        assertEquals(listOf("delta plain", "alpha note"), shownTexts())
+    }
+
+    @Test
+    fun searchAndTagFilterNarrowTheListAndSurviveChanges() {
+        store("alpha note", Tag.Custom("work"))
+        store("beta note")
+        store("alpha draft")
+        open()
+        activity.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(MenuDefinition.SEARCH.id, 0)
+        idle()
+        val search = activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(MenuDefinition.SEARCH_VIEW.id).actionView as SearchView
+        search.setQuery("alpha", true)
+        idle()
+        assertEquals(listOf("alpha draft", "alpha note"), shownTexts())
+
+        (module().viewModel as ClipboardListViewModel).onSuggestionClicked("work")
+        idle()
+        assertEquals(listOf("alpha note"), shownTexts())
+
+        store("alpha at work", Tag.Custom("work"))
+        store("beta at work", Tag.Custom("work"))
+        idle()
+        assertEquals(listOf("alpha at work", "alpha note"), shownTexts())
+    }
+
+    @Test
+    fun swipesAndItemMenuActionsChangeTheClip() {
+        val first = store("first")
+        val second = store("second")
+        open()
+        val swipe = ClipboardListUiModule::class.java.getDeclaredField("callback").apply { isAccessible = true }.get(module()) as DefaultSwipeCallback
+        swipe.onSwiped(holder("second"), ItemTouchHelper.START)
+        assertEquals("second", (app.getSystemService(ClipboardManager::class.java)).primaryClip!!.getItemAt(0).text)
+        swipe.onSwiped(holder("first"), ItemTouchHelper.END)
+        assertTrue(Tag.Content.DELETED in tags(first))
+
+        val menu = ClipboardItemViewHolder::class.java.getDeclaredField("menu").apply { isAccessible = true }
+        fun menuAction(text: String, position: Int) {
+            val holder = holder(text)
+            holder.itemView.findViewById<View>(R.id.item_menu).performClick()
+            idle()
+            @Suppress("UNCHECKED_CAST")
+            (menu.get(holder) as Pair<androidx.appcompat.widget.ListPopupWindow, *>).first.performItemClick(position)
+            idle()
+        }
+        menuAction("second", 4) // archive
+        assertTrue(Tag.Content.ARCHIVED in tags(second))
+        (module().viewModel as ClipboardListViewModel).onSuggestionClicked("#ARCHIVED")
+        idle()
+        menuAction("second", 4) // unarchive
+        assertTrue(Tag.Content.ARCHIVED !in tags(second))
+        (module().viewModel as ClipboardListViewModel).onSearchTermClicked(SearchTerms.Tag(Tag.Content.ARCHIVED))
+        idle()
+        menuAction("second", 2) // tag
+        assertNotNull(shownScreen(R.id.tag_list))
+    }
+
+    @Test
+    fun theButtonOpensANewClipAndTheDrawerTheOtherScreens() {
+        store("one")
+        open()
+        activity.findViewById<View>(R.id.new_clip_fab).performClick()
+        idle()
+        assertNotNull(shownScreen(R.id.edit_clip_text))
+        activity.onBackPressed()
+        idle()
+
+        activity.findViewById<NavigationView>(R.id.navigation_menu).menu.performIdentifierAction(MenuDefinition.NOTICES.id, 0)
+        idle()
+        assertNotNull(shownScreen(R.id.terms_revoke))
+    }
+
+    @Test
+    fun anEmptyStoreShowsThePlaceholder() {
+        open()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.emptylist_placeholder).visibility)
+        assertEquals(activity.getString(R.string.empty_list), activity.findViewById<TextView>(R.id.emptylist_placeholder).text.toString())
+    }
+}
