@@ -1,5 +1,6 @@
 package de.renbebex.clipboardactions.cliphandler
 
+import android.content.Context
 import android.net.Uri
 
 import de.renbebex.clipboardactions.v2.bgDispatcher
@@ -21,12 +22,13 @@ sealed class Preview {
         /**
          * Blocking HEAD requests run on bgDispatcher. A reachable video wins and takes the
          * reachable image as its preview. If only an image is reachable, the result is Image; if
-         * neither is, null.
+         * neither is, null. The setting service_base_url sends the probes to another host.
          */
-        suspend fun resolve(): Preview? = withContext(bgDispatcher) {
-            val video = videoUrls.firstOrNull { checkUrlHead(it) }
+        suspend fun resolve(context: Context): Preview? = withContext(bgDispatcher) {
+            val onHost = { url: String -> DefineSources.baseUrl(context, url).let { if (it == url) url else it + URL(url).path } }
+            val video = videoUrls.map(onHost).firstOrNull { checkUrlHead(it) }
             // Probed even when a video was found, so that Video gets a preview image.
-            val image = imageUrls.firstOrNull { checkUrlHead(it) }
+            val image = imageUrls.map(onHost).firstOrNull { checkUrlHead(it) }
 
             video?.let {
                 Video(video, image)

@@ -55,7 +55,7 @@ class PreviewView @JvmOverloads constructor(
                 // starting the new one.
                 job?.cancel("New preview available")
                 job = launch {
-                    showPreview(preview.resolve())
+                    showPreview(preview.resolve(context))
                 }
             }
             else -> showPreview(preview)

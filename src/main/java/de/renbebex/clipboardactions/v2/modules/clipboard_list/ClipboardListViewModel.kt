@@ -47,8 +47,9 @@ class ClipboardListViewModel(
     override val initialViewUpdate: ClipboardListUpdate = empty()
 
     init {
-        addSource(clips) {
-            cursor = it
+        // The cursor is null while the list is not shown.
+        addSource(clips) { newCursor: Cursor? ->
+            cursor = newCursor
             updateView()
         }
         addSource(clipboardRepository.observePrimaryClip()) {

@@ -53,13 +53,13 @@ class EditTagsViewModel(
     }
 
     /**
-     * A tag already on the clip but not selected is selected directly; any other tag is handled as
-     * if its text were submitted.
+     * A tag already on the clip or in the tag cache is selected directly, even one named like a
+     * content tag; any other tag is handled as if its text were submitted.
      */
     fun onItemClicked(tag: Tag) {
         if (selected.contains(tag)) {
             unselect(tag)
-        } else if (customClipTag.contains(tag)) {
+        } else if (customClipTag.contains(tag) || tagCache.contains(tag)) {
             select(tag)
         } else {
             onQuerySubmitted(tag.toDbString())
