@@ -157,7 +157,7 @@ class PreferenceHelper @JvmOverloads constructor(private val context: Context, p
         }
 
     private val rawNotificationPriority: Int
-        get() = getStringInteger(R.string.preference_key_notification_priority, NOTIFICATION_PRIORITY_HEADSUP)
+        get() = getStringInteger(R.string.preference_key_notification_priority, 1)
 
     val notificationChannel: String
         get() {
@@ -174,7 +174,7 @@ class PreferenceHelper @JvmOverloads constructor(private val context: Context, p
         }
 
     val isHeadsUp: Boolean
-        get() = getStringInteger(R.string.preference_key_notification_priority, 0) == NOTIFICATION_PRIORITY_HEADSUP
+        get() = rawNotificationPriority == NOTIFICATION_PRIORITY_HEADSUP
 
     val specificShareApp: String?
         get() = getString(R.string.preference_key_specific_share, null)
