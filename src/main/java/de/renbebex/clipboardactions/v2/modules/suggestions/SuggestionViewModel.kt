@@ -39,6 +39,7 @@ class SuggestionViewModel(
   fun onNewEvent(event: AccessibilityEvent) {
     if (event.eventType != AccessibilityEvent.TYPE_VIEW_TEXT_CHANGED) return
     val node = event.source ?: accessibilityRepository.findInputFocus()
+      ?: accessibilityRepository.rootInActiveWindow()?.focusedEditable()
     val text = event.text.firstOrNull()
     val word = text?.let { TermExtractor.extract(event.beforeText ?: "", it, SPECIAL_SEQUENCE) }
     if (node == null || word !is TermExtractor.Term.Word ||
@@ -114,6 +115,10 @@ class SuggestionViewModel(
       clipboardRepository.lastClip() != null
     )
   }
+
+  /** The focused editable node in this tree, for windows that report no input focus. */
+  private fun AccessibilityNodeInfo.focusedEditable(): AccessibilityNodeInfo? =
+    if (isFocused && isEditable) this else (0 until childCount).firstNotNullOfOrNull { getChild(it)?.focusedEditable() }
 
   private fun projection(searchTerm: String) = SearchTermTableProjection(
     if (searchTerm.isBlank()) emptySet() else setOf(searchTerm),

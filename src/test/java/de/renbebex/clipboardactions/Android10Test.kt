@@ -1,0 +1,134 @@
+package de.renbebex.clipboardactions
+
+import android.app.AlarmManager
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Intent
+import android.graphics.Rect
+import android.os.Looper
+import android.view.View
+import android.view.WindowManager
+import android.view.accessibility.AccessibilityEvent
+import android.view.accessibility.AccessibilityNodeInfo
+import androidx.recyclerview.widget.RecyclerView
+import de.renbebex.clipboardactions.persistence.Clip
+import de.renbebex.clipboardactions.persistence.ClipContentProvider
+import de.renbebex.clipboardactions.ui.preferences.PreferenceHelper
+import de.renbebex.clipboardactions.v2.repositories.normalTableProjection
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowWindowManagerImpl
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class Android10Test {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val clipboard = app.getSystemService(ClipboardManager::class.java)
+
+    @Before
+    fun emptyStore() {
+        app.contentResolver.delete(ClipContentProvider.CLIP_CONTENT_URI, null, null)
+    }
+
+    private fun idle() = repeat(3) {
+        Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun storedTexts() = ClipContentProvider.getAllClips(app, normalTableProjection).map { it.text }
+
+    /** Runs what was started for the clipboard service, as the system would. */
+    private fun runClipboardService() {
+        val service = Robolectric.buildService(ClipboardActionService::class.java).create()
+        generateSequence { shadowOf(app).nextStartedService }
+            .filter { it.component?.className == ClipboardActionService::class.java.name }
+            .forEach { service.withIntent(it).startCommand(0, 1) }
+        idle()
+    }
+
+    private fun accessibilityService() = Robolectric.buildService(ClipboardActionsAccessibilityService::class.java).create().get()
+
+    private fun click(service: ClipboardActionsAccessibilityService, packageName: String) =
+        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_CLICKED).apply {
+            this.packageName = packageName
+            className = "android.widget.Button"
+            text.add("Copy")
+        })
+
+    @Test
+    fun aClickOnCopyElsewhereLetsTheFocusedActivityStoreTheClipboard() {
+        click(accessibilityService(), "com.example.notes")
+        val changeClipboard = shadowOf(app).nextStartedActivity
+        assertEquals(ChangeClipboardActivity::class.java.name, changeClipboard.component?.className)
+
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "copied in another app"))
+        Robolectric.buildActivity(ChangeClipboardActivity::class.java, changeClipboard).setup().get().onWindowFocusChanged(true)
+        runClipboardService()
+        assertEquals(listOf("copied in another app"), storedTexts())
+    }
+
+    @Test
+    fun aCopyInABlacklistedAppIsNotStored() {
+        PreferenceHelper.getDefaultSharedPreferences(app).edit()
+            .putStringSet(app.getString(R.string.preference_key_blacklist), setOf("com.example.bank")).commit()
+        click(accessibilityService(), "com.example.bank")
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun typingAWordOffersTheMatchingClipsAndATapPastesIt() {
+        ClipContentProvider.insertClip(app, ClipContentProvider.createClipValues("hello world, pasted", emptySet(), Date(), Clip.Type.TEXT, ""))
+        ShadowSettings.setCanDrawOverlays(true)
+        val service = accessibilityService()
+        val field = AccessibilityNodeInfo.obtain().apply {
+            isEditable = true
+            isFocused = true
+            text = "say hello"
+            setBoundsInScreen(Rect(0, 800, 500, 860))
+        }
+        shadowOf(service).setRootInActiveWindow(AccessibilityNodeInfo.obtain().apply { shadowOf(this).addChild(field) })
+
+        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_TEXT_CHANGED).apply {
+            packageName = "com.example.chat"
+            beforeText = "say hell"
+            text.add("say hello")
+        })
+        idle()
+        val overlay = Shadow.extract<ShadowWindowManagerImpl>(service.getSystemService(WindowManager::class.java)).views.single()
+        val suggestions = overlay.findViewById<RecyclerView>(R.id.suggestionList).apply {
+            measure(0, 0)
+            layout(0, 0, 1000, 1000)
+        }
+        assertEquals(1, suggestions.childCount)
+        suggestions.getChildAt(0).performClick()
+
+        val paste = shadowOf(field).performedActionsWithArgs.last()
+        assertEquals(AccessibilityNodeInfo.ACTION_SET_TEXT, paste.first)
+        assertEquals("say hello world, pasted", paste.second.getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE).toString())
+    }
+
+    @Test
+    fun selectedTextSentToTheAppBecomesAClip() {
+        Robolectric.buildActivity(ProcessTextActivity::class.java,
+            Intent(Intent.ACTION_PROCESS_TEXT).setType("text/plain").putExtra(Intent.EXTRA_PROCESS_TEXT, "selected words")).setup()
+        assertEquals("selected words", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        runClipboardService()
+        assertEquals(listOf("selected words"), storedTexts())
+    }
+
+    @Test
+    fun aRestartSchedulesNothingFromAndroid10On() {
+        RebootReceiver().onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))
+        assertNull(shadowOf(app.getSystemService(AlarmManager::class.java)).nextScheduledAlarm)
+    }
+}
