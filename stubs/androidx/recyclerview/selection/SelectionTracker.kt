@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
  * selected a tap toggles the tapped item. Observers hear every change.
  */
 class SelectionTracker<K> private constructor(
+    private val recyclerView: RecyclerView,
     private val keyProvider: ItemKeyProvider<K>,
     private val predicate: SelectionPredicate<K>
 ) {
@@ -30,7 +31,9 @@ class SelectionTracker<K> private constructor(
 
     fun clearSelection(): Boolean {
         if (selected.isEmpty()) return false
+        val cleared = selected.toList()
         selected.clear()
+        cleared.forEach(::rebind)
         notifyChanged()
         return true
     }
@@ -48,7 +51,14 @@ class SelectionTracker<K> private constructor(
     private fun setState(key: K, select: Boolean): Boolean {
         if (isSelected(key) == select || !predicate.canSetStateForKey(key, select)) return false
         if (select && !predicate.canSelectMultiple()) selected.clear()
-        return if (select) selected.add(key) else selected.remove(key)
+        val changed = if (select) selected.add(key) else selected.remove(key)
+        rebind(key)
+        return changed
+    }
+
+    /** Binds the item again, to show its new state. */
+    private fun rebind(key: K) {
+        keyProvider.getPosition(key).takeIf { it != RecyclerView.NO_POSITION }?.let { recyclerView.adapter?.notifyItemChanged(it) }
     }
 
     private fun notifyChanged() = observers.toList().forEach { it.onSelectionChanged() }
@@ -94,7 +104,7 @@ class SelectionTracker<K> private constructor(
         fun withSelectionPredicate(predicate: SelectionPredicate<K>): Builder<K> = apply { this.predicate = predicate }
 
         fun build(): SelectionTracker<K> {
-            val tracker = SelectionTracker(keyProvider, predicate)
+            val tracker = SelectionTracker(recyclerView, keyProvider, predicate)
             val gestures = GestureDetector(recyclerView.context, object : GestureDetector.SimpleOnGestureListener() {
                 override fun onLongPress(e: MotionEvent) {
                     detailsLookup.getItemDetails(e)?.let(tracker::onLongPress)

@@ -10,6 +10,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import de.renbebex.clipboardactions.persistence.ClipContentProvider
+import de.renbebex.clipboardactions.standin.OutsideServices
+import de.renbebex.clipboardactions.ui.preferences.PreferenceHelper
 import de.renbebex.clipboardactions.utils.ServiceActions
 import de.renbebex.clipboardactions.v2.repositories.normalTableProjection
 import org.junit.Assert.assertEquals
@@ -95,6 +97,22 @@ class ClipboardServiceTest {
         runStartedServices()
         assertEquals(listOf("first clip", "third clip"), storedTexts())
         assertTrue(shown().findViewById<TextView>(R.id.notification_title_text).text.toString() in listOf("third clip", "first clip"))
+    }
+
+    @Test
+    fun aSingleWordShowsItsDefinitionInTheNotification() {
+        OutsideServices().use { outside ->
+            PreferenceHelper.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.preference_key_service_base_url), outside.baseUrl).commit()
+            copy("clipboard")
+            // The definition is looked up in the background, and the notification is posted again.
+            val end = System.currentTimeMillis() + 5000
+            while (shown().findViewById<TextView>(R.id.notification_word) == null && System.currentTimeMillis() < end) {
+                Thread.sleep(50)
+                idle()
+            }
+            assertTrue(shown().findViewById<TextView>(R.id.notification_word).text.contains("A place where copied text is kept"))
+        }
     }
 
     @Test

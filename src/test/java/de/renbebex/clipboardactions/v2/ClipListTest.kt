@@ -3,6 +3,8 @@ package de.renbebex.clipboardactions.v2
 import android.content.ClipboardManager
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -146,6 +149,37 @@ class ClipListTest {
         idle()
         menuAction("second", 2) // tag
         assertNotNull(shownScreen(R.id.tag_list))
+    }
+
+    @Test
+    fun aLongPressSelectsTapsThenToggleAndTheButtonCombinesTheSelection() {
+        store("one")
+        store("two")
+        store("three")
+        open()
+        fun touch(text: String, hold: Long) {
+            val row = holder(text).itemView
+            val x = row.left + 10f
+            val y = row.top + row.height / 2f
+            val down = SystemClock.uptimeMillis()
+            list().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+            if (hold > 500) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold))
+            list().dispatchTouchEvent(MotionEvent.obtain(down, down + hold, MotionEvent.ACTION_UP, x, y, 0))
+            // The toolbar takes its new title after 350 ms.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        }
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
+        touch("three", 1000)
+        touch("one", 50)
+        assertTrue(holder("one").itemView.isActivated)
+        assertEquals("2 selected", toolbar.title.toString())
+        touch("three", 50)
+        assertEquals("1 selected", toolbar.title.toString())
+        touch("two", 50)
+
+        activity.findViewById<View>(R.id.new_clip_fab).performClick()
+        idle()
+        assertEquals("one\ntwo", activity.findViewById<TextView>(R.id.edit_clip_text).text.toString())
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.Date
@@ -106,6 +107,25 @@ class SettingsTest {
         val actions = notification.bigContentView.apply(app, null).findViewById<ViewGroup>(R.id.primary_actions)
         val titles = (0 until actions.childCount).map { actions.getChildAt(it).findViewById<TextView>(R.id.notification_action_text).text.toString() }
         assertTrue(titles.toString(), "New contact" in titles && "Call" !in titles)
+    }
+
+    @Test
+    fun entriesForSystemFeaturesOpenTheirDialogOrSystemScreen() {
+        openFromTheDrawer(MenuDefinition.SETTINGS)
+        preference<Preference>(R.string.preference_screen_key_suggestions).performClick()
+        idle()
+        preference<Preference>(R.string.preference_key_draw_over_apps_permission).performClick()
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app).nextStartedActivity.action)
+
+        // The accessibility service is off, so a dialog explains it first.
+        preference<Preference>(R.string.preference_key_context_service).performClick()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertTrue(dialog.isShowing)
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(app).nextStartedActivity.action)
+        assertFalse(dialog.isShowing)
     }
 
     @Test
