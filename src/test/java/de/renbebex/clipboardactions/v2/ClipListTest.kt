@@ -13,10 +13,11 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import de.renbebex.clipboardactions.R
-import de.renbebex.clipboardactions.persistence.Clip
+import de.renbebex.clipboardactions.acceptTermsAndEmptyTheStore
+import de.renbebex.clipboardactions.idle
+import de.renbebex.clipboardactions.storeClip
 import de.renbebex.clipboardactions.persistence.ClipContentProvider
 import de.renbebex.clipboardactions.persistence.Tag
-import de.renbebex.clipboardactions.ui.preferences.PreferenceHelper
 import de.renbebex.clipboardactions.v2.modules.clipboard_list.ClipboardItemViewHolder
 import de.renbebex.clipboardactions.v2.modules.clipboard_list.ClipboardListUiModule
 import de.renbebex.clipboardactions.v2.modules.clipboard_list.ClipboardListViewModel
@@ -35,7 +36,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
-import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class ClipListTest {
@@ -44,22 +44,10 @@ class ClipListTest {
     private lateinit var activity: MainActivity
 
     @Before
-    fun acceptTermsAndEmptyTheStore() {
-        PreferenceHelper(app).apply {
-            acceptTerms()
-            shouldShowAndroid10Dialog = false
-        }
-        app.contentResolver.delete(ClipContentProvider.CLIP_CONTENT_URI, null, null)
-    }
+    fun startOnTheList() = acceptTermsAndEmptyTheStore(app)
 
-    private fun store(text: String, vararg tags: Tag): Uri =
-        ClipContentProvider.insertClip(app, ClipContentProvider.createClipValues(text, tags.toSet(), Date(), Clip.Type.TEXT, ""))!!
+    private fun store(text: String, vararg tags: Tag): Uri = storeClip(app, text, *tags)
 
-    /** Lets the list load: it queries in the background, and reloads 200 ms after a change. */
-    private fun idle() = repeat(4) {
-        Thread.sleep(100)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun open() {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()

@@ -3,7 +3,6 @@ package de.renbebex.clipboardactions.v2
 import android.content.ClipboardManager
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -12,7 +11,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import de.renbebex.clipboardactions.AnalyticsIntentActivity
 import de.renbebex.clipboardactions.R
-import de.renbebex.clipboardactions.persistence.Clip
+import de.renbebex.clipboardactions.acceptTermsAndEmptyTheStore
+import de.renbebex.clipboardactions.storeClip
 import de.renbebex.clipboardactions.persistence.ClipContentProvider
 import de.renbebex.clipboardactions.persistence.Tag
 import de.renbebex.clipboardactions.standin.OutsideServices
@@ -29,7 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class EditClipTest {
@@ -37,22 +36,12 @@ class EditClipTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun acceptTermsAndEmptyTheStore() {
-        PreferenceHelper(app).apply {
-            acceptTerms()
-            shouldShowAndroid10Dialog = false
-        }
-        app.contentResolver.delete(ClipContentProvider.CLIP_CONTENT_URI, null, null)
-    }
+    fun startOnTheList() = acceptTermsAndEmptyTheStore(app)
 
-    private fun store(text: String, vararg tags: Tag): Uri =
-        ClipContentProvider.insertClip(app, ClipContentProvider.createClipValues(text, tags.toSet(), Date(), Clip.Type.TEXT, ""))!!
+    private fun store(text: String, vararg tags: Tag): Uri = storeClip(app, text, *tags)
 
     /** Lets the screens load and the edits save: they wait for a pause of 500 ms. */
-    private fun idle() = repeat(7) {
-        Thread.sleep(100)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    private fun idle() = de.renbebex.clipboardactions.idle(7)
 
     private fun clip(uri: Uri) = ClipContentProvider.getClip(app, uri)!!
 

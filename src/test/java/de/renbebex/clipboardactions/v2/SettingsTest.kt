@@ -6,7 +6,6 @@ import android.app.NotificationManager
 import android.content.ClipData
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.provider.Settings
 import android.view.ViewGroup
 import android.widget.TextView
@@ -17,7 +16,9 @@ import com.google.android.material.navigation.NavigationView
 import de.renbebex.clipboardactions.ClipboardActionService
 import de.renbebex.clipboardactions.NotificationUtils
 import de.renbebex.clipboardactions.R
-import de.renbebex.clipboardactions.persistence.Clip
+import de.renbebex.clipboardactions.acceptTermsAndEmptyTheStore
+import de.renbebex.clipboardactions.idle
+import de.renbebex.clipboardactions.storeClip
 import de.renbebex.clipboardactions.persistence.ClipContentProvider
 import de.renbebex.clipboardactions.persistence.Tag
 import de.renbebex.clipboardactions.ui.preferences.PreferenceHelper
@@ -38,7 +39,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
@@ -47,22 +47,12 @@ class SettingsTest {
     private lateinit var activity: MainActivity
 
     @Before
-    fun acceptTermsAndEmptyTheStore() {
-        PreferenceHelper(app).apply {
-            acceptTerms()
-            shouldShowAndroid10Dialog = false
-        }
-        app.contentResolver.delete(ClipContentProvider.CLIP_CONTENT_URI, null, null)
-    }
+    fun startOnTheList() = acceptTermsAndEmptyTheStore(app)
 
-    private fun idle() = repeat(4) {
-        Thread.sleep(100)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     /** The drawer is there once the list holds a clip. */
     private fun openFromTheDrawer(item: MenuDefinition) {
-        ClipContentProvider.insertClip(app, ClipContentProvider.createClipValues("a clip", emptySet(), Date(), Clip.Type.TEXT, ""))
+        storeClip(app, "a clip")
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
         idle()
         activity.findViewById<NavigationView>(R.id.navigation_menu).menu.performIdentifierAction(item.id, 0)
@@ -132,7 +122,7 @@ class SettingsTest {
     fun exportedClipsAreImportedBackAndAMalformedFileIsRefused() {
         openFromTheDrawer(MenuDefinition.SETTINGS)
         app.contentResolver.delete(ClipContentProvider.CLIP_CONTENT_URI, null, null)
-        ClipContentProvider.insertClip(app, ClipContentProvider.createClipValues("kept clip", setOf(Tag.Custom("home")), Date(), Clip.Type.TEXT, "Kept"))
+        storeClip(app, "kept clip", Tag.Custom("home"), title = "Kept")
 
         preference<Preference>(R.string.preference_key_export).performClick()
         idle()

@@ -2,15 +2,15 @@ package de.renbebex.clipboardactions.v2
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.widget.TextView
 import androidx.preference.Preference
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import de.renbebex.clipboardactions.R
+import de.renbebex.clipboardactions.acceptTermsAndEmptyTheStore
+import de.renbebex.clipboardactions.idle
+import de.renbebex.clipboardactions.storeClip
 import de.renbebex.clipboardactions.billing.IabHelper
-import de.renbebex.clipboardactions.persistence.Clip
-import de.renbebex.clipboardactions.persistence.ClipContentProvider
 import de.renbebex.clipboardactions.ui.activity.Sku
 import de.renbebex.clipboardactions.ui.preferences.PreferenceHelper
 import de.renbebex.clipboardactions.v2.modules.main.SingleModulePreferenceFragment
@@ -29,7 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class SupportDevelopmentTest {
@@ -39,12 +38,9 @@ class SupportDevelopmentTest {
 
     @Before
     fun openTheScreenFromTheDrawer() {
-        PreferenceHelper(app).apply {
-            acceptTerms()
-            shouldShowAndroid10Dialog = false
-            isDevelopmentSupporter = false
-        }
-        ClipContentProvider.insertClip(app, ClipContentProvider.createClipValues("a clip", emptySet(), Date(), Clip.Type.TEXT, ""))
+        acceptTermsAndEmptyTheStore(app)
+        PreferenceHelper(app).isDevelopmentSupporter = false
+        storeClip(app, "a clip")
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
         idle()
         activity.findViewById<NavigationView>(R.id.navigation_menu).menu.performIdentifierAction(MenuDefinition.SUPPORT_DEVELOPMENT.id, 0)
@@ -55,10 +51,6 @@ class SupportDevelopmentTest {
     @After
     fun forgetTheTestPurchases() = IabHelper.testPurchases.clear()
 
-    private fun idle() = repeat(3) {
-        Thread.sleep(50)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun items(): RecyclerView = activity.findViewById<RecyclerView>(R.id.list).apply {
         measure(0, 0)
