@@ -42,8 +42,8 @@ abstract class ActionViewBuilder<T, BUILDER : ActionViewBuilder<T, BUILDER>>(pro
     protected abstract fun createGenericAction(action: ClipAction): T
 
     /**
-     * Container 1 takes up to maxItemsPerLine specific actions and container 2 the first
-     * maxItemsPerLine generic ones. Container 3 takes a second generic line only while no specific
+     * primary_actions takes up to maxItemsPerLine specific actions and secondary_actions the first
+     * maxItemsPerLine generic ones. secondary_actions2 takes a second generic line only while no specific
      * action has been placed. Anything beyond is dropped. For example, with a max of 4, one
      * specific and seven generic actions give 1 + 4 placed. With no specific action they give 4 +
      * 3.
