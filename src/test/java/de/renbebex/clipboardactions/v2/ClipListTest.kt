@@ -127,6 +127,14 @@ class ClipListTest {
             (menu.get(holder) as Pair<androidx.appcompat.widget.ListPopupWindow, *>).first.performItemClick(position)
             idle()
         }
+        menuAction("second", 3) // delete
+        assertTrue(Tag.Content.DELETED in tags(second))
+        (module().viewModel as ClipboardListViewModel).onSuggestionClicked("#DELETED")
+        idle()
+        menuAction("second", 3) // restore
+        assertTrue(Tag.Content.DELETED !in tags(second))
+        (module().viewModel as ClipboardListViewModel).onSearchTermClicked(SearchTerms.Tag(Tag.Content.DELETED))
+        idle()
         menuAction("second", 4) // archive
         assertTrue(Tag.Content.ARCHIVED in tags(second))
         (module().viewModel as ClipboardListViewModel).onSuggestionClicked("#ARCHIVED")
