@@ -5,7 +5,6 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
 import android.graphics.Rect
-import android.os.Looper
 import android.view.WindowManager
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
@@ -37,11 +36,6 @@ class Android10Test {
     @Before
     fun emptyStore() {
         app.contentResolver.delete(ClipContentProvider.CLIP_CONTENT_URI, null, null)
-    }
-
-    private fun idle() = repeat(3) {
-        Thread.sleep(100)
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun storedTexts() = ClipContentProvider.getAllClips(app, normalTableProjection).map { it.text }

@@ -106,11 +106,7 @@ class ClipboardServiceTest {
                 .putString(app.getString(R.string.preference_key_service_base_url), outside.baseUrl).commit()
             copy("clipboard")
             // The definition is looked up in the background, and the notification is posted again.
-            val end = System.currentTimeMillis() + 5000
-            while (shown().findViewById<TextView>(R.id.notification_word) == null && System.currentTimeMillis() < end) {
-                Thread.sleep(50)
-                idle()
-            }
+            idleUntil { shown().findViewById<TextView>(R.id.notification_word) != null }
             assertTrue(shown().findViewById<TextView>(R.id.notification_word).text.contains("A place where copied text is kept"))
         }
     }

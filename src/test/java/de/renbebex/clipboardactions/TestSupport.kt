@@ -27,3 +27,9 @@ fun idle(rounds: Int = 4) = repeat(rounds) {
     Thread.sleep(100)
     shadowOf(Looper.getMainLooper()).idle()
 }
+
+/** Lets background work go on until [done] holds, for at most [seconds]. */
+fun idleUntil(seconds: Int = 10, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000
+    while (!done() && System.currentTimeMillis() < end) idle(1)
+}

@@ -15,6 +15,7 @@ import de.renbebex.clipboardactions.MediaDownloadService
 import de.renbebex.clipboardactions.R
 import de.renbebex.clipboardactions.ShortenerIntentService
 import de.renbebex.clipboardactions.TTSService
+import de.renbebex.clipboardactions.idleUntil
 import de.renbebex.clipboardactions.cliphandler.service.WordDefinition
 import de.renbebex.clipboardactions.persistence.Tag
 import de.renbebex.clipboardactions.standin.OutsideServices
@@ -69,13 +70,9 @@ class ClipActionsTest {
     }
 
     private fun awaitStarted(next: () -> Intent?): Intent {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            idle()
-            next()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("nothing was started")
+        var started: Intent? = null
+        idleUntil { next()?.also { started = it } != null }
+        return started ?: throw AssertionError("nothing was started")
     }
 
     private fun startedActivity(text: String, title: String): Intent {

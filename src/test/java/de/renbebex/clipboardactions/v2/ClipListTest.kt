@@ -15,6 +15,7 @@ import com.google.android.material.navigation.NavigationView
 import de.renbebex.clipboardactions.R
 import de.renbebex.clipboardactions.acceptTermsAndEmptyTheStore
 import de.renbebex.clipboardactions.idle
+import de.renbebex.clipboardactions.idleUntil
 import de.renbebex.clipboardactions.storeClip
 import de.renbebex.clipboardactions.persistence.ClipContentProvider
 import de.renbebex.clipboardactions.persistence.Tag
@@ -63,7 +64,7 @@ class ClipListTest {
     }
 
     private fun holder(text: String): ClipboardItemViewHolder {
-        shownTexts()
+        idleUntil { text in shownTexts() }
         return (0 until list().childCount).map { list().getChildViewHolder(list().getChildAt(it)) as ClipboardItemViewHolder }
             .first { it.clipItemInfo.clip.text == text }
     }
@@ -103,7 +104,7 @@ class ClipListTest {
 
         store("alpha at work", Tag.Custom("work"))
         store("beta at work", Tag.Custom("work"))
-        idle()
+        idleUntil { shownTexts().size == 2 }
         assertEquals(listOf("alpha at work", "alpha note"), shownTexts())
     }
 

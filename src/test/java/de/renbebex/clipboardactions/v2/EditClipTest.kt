@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import de.renbebex.clipboardactions.AnalyticsIntentActivity
 import de.renbebex.clipboardactions.R
 import de.renbebex.clipboardactions.acceptTermsAndEmptyTheStore
+import de.renbebex.clipboardactions.idleUntil
 import de.renbebex.clipboardactions.storeClip
 import de.renbebex.clipboardactions.persistence.ClipContentProvider
 import de.renbebex.clipboardactions.persistence.Tag
@@ -59,7 +60,7 @@ class EditClipTest {
 
         activity.findViewById<EditText>(R.id.edit_clip_text).setText("changed text")
         activity.findViewById<EditText>(R.id.edit_clip_title).setText("A title")
-        idle()
+        idleUntil { clip(uri).title == "A title" }
         assertEquals("changed text", clip(uri).text)
         assertEquals("A title", clip(uri).title)
 
