@@ -4,6 +4,7 @@ import android.content.ClipboardManager
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
@@ -91,6 +92,9 @@ class EditClipTest {
         idle()
         assertEquals("funny https://9gag.com/gag/abc", controller.get().findViewById<EditText>(R.id.edit_clip_text).text.toString())
         assertEquals(View.VISIBLE, controller.get().findViewById<View>(R.id.preview).visibility)
+        val actions = controller.get().findViewById<ViewGroup>(R.id.primary_actions)
+        idleUntil { actions.childCount > 0 }
+        assertEquals("Open link", actions.getChildAt(0).findViewById<TextView>(R.id.notification_action_text).text.toString())
         assertEquals("${outside.baseUrl}/photo/abc_460swp.jpg", shadowOf(controller.get().findViewById<PreviewView>(R.id.preview)).lastLoadedUrl)
 
         // A recreated screen does not open the clip a second time.
