@@ -128,22 +128,20 @@ class ClipListTest {
             (menu.get(holder) as Pair<androidx.appcompat.widget.ListPopupWindow, *>).first.performItemClick(position)
             idle()
         }
-        menuAction("second", 3) // delete
-        assertTrue(Tag.Content.DELETED in tags(second))
-        (module().viewModel as ClipboardListViewModel).onSuggestionClicked("#DELETED")
-        idle()
-        menuAction("second", 3) // restore
-        assertTrue(Tag.Content.DELETED !in tags(second))
-        (module().viewModel as ClipboardListViewModel).onSearchTermClicked(SearchTerms.Tag(Tag.Content.DELETED))
-        idle()
-        menuAction("second", 4) // archive
-        assertTrue(Tag.Content.ARCHIVED in tags(second))
-        (module().viewModel as ClipboardListViewModel).onSuggestionClicked("#ARCHIVED")
-        idle()
-        menuAction("second", 4) // unarchive
-        assertTrue(Tag.Content.ARCHIVED !in tags(second))
-        (module().viewModel as ClipboardListViewModel).onSearchTermClicked(SearchTerms.Tag(Tag.Content.ARCHIVED))
-        idle()
+        /** The menu entry at [position] puts [tag] on the clip, and under that tag filter takes it off. */
+        fun tagAndUntag(position: Int, tag: Tag.Content) {
+            val viewModel = module().viewModel as ClipboardListViewModel
+            menuAction("second", position)
+            assertTrue(tag in tags(second))
+            viewModel.onSuggestionClicked(tag.toDbString())
+            idle()
+            menuAction("second", position)
+            assertTrue(tag !in tags(second))
+            viewModel.onSearchTermClicked(SearchTerms.Tag(tag))
+            idle()
+        }
+        tagAndUntag(3, Tag.Content.DELETED) // delete, restore
+        tagAndUntag(4, Tag.Content.ARCHIVED) // archive, unarchive
         menuAction("second", 2) // tag
         assertNotNull(shownScreen(R.id.tag_list))
     }

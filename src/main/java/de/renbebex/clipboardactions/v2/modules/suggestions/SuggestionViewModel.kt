@@ -33,7 +33,10 @@ class SuggestionViewModel(
   private var target: Pair<AccessibilityNodeInfo, TermExtractor.Term.Word>? = null
 
   init {
-    addSource(matchingClips) { cursor: Cursor? -> target?.takeIf { cursor != null }?.let { (node, word) -> showSuggestions(cursor!!, node, word) } }
+    addSource(matchingClips) { cursor: Cursor? ->
+      val (node, word) = target ?: return@addSource
+      if (cursor != null) showSuggestions(cursor, node, word)
+    }
   }
 
   fun onNewEvent(event: AccessibilityEvent) {
