@@ -11,6 +11,7 @@ import de.renbebex.clipboardactions.cliphandler.service.BitlyService
 import de.renbebex.clipboardactions.cliphandler.service.TextToJsonConverter
 import de.renbebex.clipboardactions.cliphandler.service.YerlOrgService
 import de.renbebex.clipboardactions.ui.preferences.PreferenceHelper
+import de.renbebex.clipboardactions.utils.ServiceActions
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.json.JSONObject
@@ -19,8 +20,9 @@ import retrofit2.Retrofit
 import java.io.IOException
 
 /**
- * Shortens the URL in the intent's data and puts the short link on the clipboard: through Bitly
- * with the access token of the settings, otherwise through yerl.org.
+ * Shortens the URL in the intent's data and hands the short link to the clipboard service, which
+ * stores it and puts it on the clipboard: through Bitly with the access token of the settings,
+ * otherwise through yerl.org.
  */
 class ShortenerIntentService : IntentService(ShortenerIntentService::class.java.simpleName) {
 
@@ -47,7 +49,7 @@ class ShortenerIntentService : IntentService(ShortenerIntentService::class.java.
                 return
             }
             Analytics.track(Analytics.AnalyticsEvent.ShortenUrl)
-            ClipboardManipulator.set(this, ClipData.newPlainText(shortUrl, shortUrl))
+            ServiceActions.setPrimaryClip(this, ClipData.newPlainText(shortUrl, shortUrl))
         } catch (e: IOException) {
             Log.e(LOG_TAG, "could not shorten $url", e)
         }

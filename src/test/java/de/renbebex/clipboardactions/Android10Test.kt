@@ -5,6 +5,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
 import android.graphics.Rect
+import android.view.View
 import android.view.WindowManager
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
@@ -15,6 +16,7 @@ import de.renbebex.clipboardactions.ui.preferences.PreferenceHelper
 import de.renbebex.clipboardactions.v2.repositories.normalTableProjection
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -79,35 +81,36 @@ class Android10Test {
     }
 
     @Test
-    fun typingAWordOffersTheMatchingClipsAndATapPastesIt() {
-        ClipContentProvider.insertClip(app, ClipContentProvider.createClipValues("hello world, pasted", emptySet(), Date(), Clip.Type.TEXT, ""))
+    fun typingAWordInsideATextOffersTheMatchingClipsAndATapPastesIt() {
+        ClipContentProvider.insertClip(app, ClipContentProvider.createClipValues("hello, pasted", emptySet(), Date(), Clip.Type.TEXT, ""))
         ShadowSettings.setCanDrawOverlays(true)
         val service = accessibilityService()
         val field = AccessibilityNodeInfo.obtain().apply {
             isEditable = true
             isFocused = true
-            text = "say hello"
+            text = "say hello to all"
             setBoundsInScreen(Rect(0, 800, 500, 860))
         }
         shadowOf(service).setRootInActiveWindow(AccessibilityNodeInfo.obtain().apply { shadowOf(this).addChild(field) })
 
         service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_TEXT_CHANGED).apply {
             packageName = "com.example.chat"
-            beforeText = "say hell"
-            text.add("say hello")
+            beforeText = "say hell to all"
+            text.add("say hello to all")
         })
         idle()
         val overlay = Shadow.extract<ShadowWindowManagerImpl>(service.getSystemService(WindowManager::class.java)).views.single()
-        val suggestions = overlay.findViewById<RecyclerView>(R.id.suggestionList).apply {
-            measure(0, 0)
-            layout(0, 0, 1000, 1000)
-        }
+        overlay.measure(0, 0)
+        overlay.layout(0, 0, overlay.measuredWidth, overlay.measuredHeight)
+        val suggestions = overlay.findViewById<RecyclerView>(R.id.suggestionList)
         assertEquals(1, suggestions.childCount)
+        val buttons = overlay.findViewById<View>(R.id.past_clipboard_button).parent as View
+        assertTrue("${suggestions.bottom} > ${buttons.top}", suggestions.height > 0 && suggestions.bottom <= buttons.top)
         suggestions.getChildAt(0).performClick()
 
         val paste = shadowOf(field).performedActionsWithArgs.last()
         assertEquals(AccessibilityNodeInfo.ACTION_SET_TEXT, paste.first)
-        assertEquals("say hello world, pasted", paste.second.getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE).toString())
+        assertEquals("say hello, pasted to all", paste.second.getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE).toString())
     }
 
     @Test

@@ -97,6 +97,11 @@ class ClipboardServiceTest {
         runStartedServices()
         assertEquals(listOf("first clip", "third clip"), storedTexts())
         assertTrue(shown().findViewById<TextView>(R.id.notification_title_text).text.toString() in listOf("third clip", "first clip"))
+
+        // Copied again, the deleted clip's text comes back as a new clip.
+        copy("second clip")
+        assertEquals(listOf("first clip", "third clip", "second clip"), storedTexts())
+        assertEquals("second clip", shown().findViewById<TextView>(R.id.notification_title_text).text.toString())
     }
 
     @Test

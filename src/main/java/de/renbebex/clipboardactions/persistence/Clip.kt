@@ -77,3 +77,14 @@ data class Clip(val text: String, val tags: Set<Tag>, val title: String, val typ
         }
     }
 }
+
+/**
+ * Archived and deleted are tags in the set, not separate columns.
+ */
+fun Clip.isArchived(): Boolean {
+    return tags.contains(Tag.Content.ARCHIVED)
+}
+
+fun Clip.isDeleted(): Boolean {
+    return tags.contains(Tag.Content.DELETED)
+}

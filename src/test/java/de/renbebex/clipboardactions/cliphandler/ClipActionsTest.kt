@@ -11,15 +11,18 @@ import android.speech.tts.TextToSpeech
 import de.renbebex.clipboardactions.AnalyticsIntentActivity
 import de.renbebex.clipboardactions.AnalyticsIntentService
 import de.renbebex.clipboardactions.ChangeClipboardActivity
+import de.renbebex.clipboardactions.ClipboardActionService
 import de.renbebex.clipboardactions.MediaDownloadService
 import de.renbebex.clipboardactions.R
 import de.renbebex.clipboardactions.ShortenerIntentService
 import de.renbebex.clipboardactions.TTSService
 import de.renbebex.clipboardactions.idleUntil
 import de.renbebex.clipboardactions.cliphandler.service.WordDefinition
+import de.renbebex.clipboardactions.persistence.ClipContentProvider
 import de.renbebex.clipboardactions.persistence.Tag
 import de.renbebex.clipboardactions.standin.OutsideServices
 import de.renbebex.clipboardactions.ui.preferences.PreferenceHelper
+import de.renbebex.clipboardactions.v2.repositories.normalTableProjection
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -144,16 +147,20 @@ class ClipActionsTest {
     }
 
     @Test
-    fun shortenPutsTheShortLinkOnTheClipboard() {
+    fun shortenStoresTheShortLinkAsAClip() {
         useStandIn()
         click(action("read https://example.org/a/long/article", "Shorten"))
         val shorten = awaitStarted { shadowOf(app).nextStartedService }
         assertEquals(ShortenerIntentService::class.java.name, shorten.component?.className)
         Robolectric.buildService(ShortenerIntentService::class.java, shorten).create().startCommand(0, 1)
+        val store = awaitStarted { shadowOf(app).nextStartedService }
+        assertEquals(ClipboardActionService::class.java.name, store.component?.className)
+        Robolectric.buildService(ClipboardActionService::class.java, store).create().startCommand(0, 1)
         val setClip = awaitStarted { shadowOf(app).nextStartedActivity }
         assertEquals(ChangeClipboardActivity::class.java.name, setClip.component?.className)
         val shortLink = setClip.getParcelableExtra<ClipData>("extraClipData")!!.getItemAt(0).text.toString()
         assertTrue(shortLink, shortLink.startsWith(outside.baseUrl))
+        assertEquals(listOf(shortLink), ClipContentProvider.getAllClips(app, normalTableProjection).map { it.text })
 
         val resolved = URL(shortLink).openConnection() as HttpURLConnection
         resolved.instanceFollowRedirects = false

@@ -78,6 +78,10 @@ class SettingsTest {
         preference<Preference>(R.string.preference_screen_key_actions).performClick()
         idle()
         preference<SwitchPreferenceCompat>(R.string.preference_key_phone).isChecked = false
+        // The choosers name the source in use before one is picked.
+        val choosers = listOf(R.string.preference_key_define_source, R.string.preference_key_search_provider, R.string.preference_key_translate_provider)
+            .map { preference<Preference>(it).title.toString() }
+        assertTrue(choosers.toString(), choosers.none { it.endsWith("[null]") })
         activity.onBackPressed()
         idle()
         preference<Preference>(R.string.preference_screen_key_notification_behaviour).performClick()

@@ -15,6 +15,7 @@ import de.renbebex.clipboardactions.persistence.Clip
 import de.renbebex.clipboardactions.persistence.ClipContentProvider
 import de.renbebex.clipboardactions.persistence.ContentClipData
 import de.renbebex.clipboardactions.persistence.Tag
+import de.renbebex.clipboardactions.persistence.isDeleted
 import de.renbebex.clipboardactions.ui.preferences.PreferenceHelper
 import de.renbebex.clipboardactions.utils.ServiceActions
 import de.renbebex.clipboardactions.utils.Validation
@@ -57,7 +58,7 @@ class ContentProviderClipboardRepository(
 
         val firstSimilarClip = ClipContentProvider.findFirstSimilarClip(context, text)
 
-        if (firstSimilarClip != null) {
+        if (firstSimilarClip != null && !firstSimilarClip.isDeleted()) {
             return ClipResult(firstSimilarClip, true)
         }
 

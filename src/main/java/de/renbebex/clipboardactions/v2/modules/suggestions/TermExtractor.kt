@@ -101,7 +101,7 @@ object TermExtractor {
 
         for (i in (end - 1) until string.length) {
             if (string[i].isWhitespace()) {
-                return i + 1
+                return i
             }
         }
         return string.length
