@@ -10,10 +10,8 @@ import android.view.WindowManager
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
 import androidx.recyclerview.widget.RecyclerView
-import de.renbebex.clipboardactions.persistence.Clip
 import de.renbebex.clipboardactions.persistence.ClipContentProvider
 import de.renbebex.clipboardactions.ui.preferences.PreferenceHelper
-import de.renbebex.clipboardactions.v2.repositories.normalTableProjection
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -27,7 +25,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
-import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class Android10Test {
@@ -39,8 +36,6 @@ class Android10Test {
     fun emptyStore() {
         app.contentResolver.delete(ClipContentProvider.CLIP_CONTENT_URI, null, null)
     }
-
-    private fun storedTexts() = ClipContentProvider.getAllClips(app, normalTableProjection).map { it.text }
 
     /** Runs what was started for the clipboard service, as the system would. */
     private fun runClipboardService() {
@@ -69,7 +64,7 @@ class Android10Test {
         clipboard.setPrimaryClip(ClipData.newPlainText("", "copied in another app"))
         Robolectric.buildActivity(ChangeClipboardActivity::class.java, changeClipboard).setup().get().onWindowFocusChanged(true)
         runClipboardService()
-        assertEquals(listOf("copied in another app"), storedTexts())
+        assertEquals(listOf("copied in another app"), storedTexts(app))
     }
 
     @Test
@@ -82,7 +77,7 @@ class Android10Test {
 
     @Test
     fun typingAWordInsideATextOffersTheMatchingClipsAndATapPastesIt() {
-        ClipContentProvider.insertClip(app, ClipContentProvider.createClipValues("hello, pasted", emptySet(), Date(), Clip.Type.TEXT, ""))
+        storeClip(app, "hello, pasted")
         ShadowSettings.setCanDrawOverlays(true)
         val service = accessibilityService()
         val field = AccessibilityNodeInfo.obtain().apply {
@@ -119,7 +114,7 @@ class Android10Test {
             Intent(Intent.ACTION_PROCESS_TEXT).setType("text/plain").putExtra(Intent.EXTRA_PROCESS_TEXT, "selected words")).setup()
         assertEquals("selected words", clipboard.primaryClip!!.getItemAt(0).text.toString())
         runClipboardService()
-        assertEquals(listOf("selected words"), storedTexts())
+        assertEquals(listOf("selected words"), storedTexts(app))
     }
 
     @Test

@@ -13,7 +13,6 @@ import de.renbebex.clipboardactions.persistence.ClipContentProvider
 import de.renbebex.clipboardactions.standin.OutsideServices
 import de.renbebex.clipboardactions.ui.preferences.PreferenceHelper
 import de.renbebex.clipboardactions.utils.ServiceActions
-import de.renbebex.clipboardactions.v2.repositories.normalTableProjection
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -66,15 +65,11 @@ class ClipboardServiceTest {
         else -> emptyList()
     }
 
-    /** The stored clips that the history shows, oldest first: deleted ones are left out. */
-    private fun storedTexts(): List<String> =
-        ClipContentProvider.getAllClips(app, normalTableProjection).map { it.text }
-
     @Test
     fun copiedTextIsStoredAndShownWithItsActions() {
         copy("call +49 30 1234567")
 
-        assertEquals(listOf("call +49 30 1234567"), storedTexts())
+        assertEquals(listOf("call +49 30 1234567"), storedTexts(app))
         val view = shown()
         assertEquals("call +49 30 1234567", view.findViewById<TextView>(R.id.notification_title_text).text.toString())
         val actions = texts(view.findViewById(R.id.primary_actions)) + texts(view.findViewById(R.id.secondary_actions))
@@ -95,12 +90,12 @@ class ClipboardServiceTest {
 
         shown().findViewById<View>(R.id.notification_delete).performClick()
         runStartedServices()
-        assertEquals(listOf("first clip", "third clip"), storedTexts())
+        assertEquals(listOf("first clip", "third clip"), storedTexts(app))
         assertTrue(shown().findViewById<TextView>(R.id.notification_title_text).text.toString() in listOf("third clip", "first clip"))
 
         // Copied again, the deleted clip's text comes back as a new clip.
         copy("second clip")
-        assertEquals(listOf("first clip", "third clip", "second clip"), storedTexts())
+        assertEquals(listOf("first clip", "third clip", "second clip"), storedTexts(app))
         assertEquals("second clip", shown().findViewById<TextView>(R.id.notification_title_text).text.toString())
     }
 

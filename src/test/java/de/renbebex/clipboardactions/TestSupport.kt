@@ -7,6 +7,7 @@ import de.renbebex.clipboardactions.persistence.Clip
 import de.renbebex.clipboardactions.persistence.ClipContentProvider
 import de.renbebex.clipboardactions.persistence.Tag
 import de.renbebex.clipboardactions.ui.preferences.PreferenceHelper
+import de.renbebex.clipboardactions.v2.repositories.normalTableProjection
 import org.robolectric.Shadows.shadowOf
 import java.util.Date
 
@@ -21,6 +22,10 @@ fun acceptTermsAndEmptyTheStore(context: Context) {
 
 fun storeClip(context: Context, text: String, vararg tags: Tag, title: String = ""): Uri =
     ClipContentProvider.insertClip(context, ClipContentProvider.createClipValues(text, tags.toSet(), Date(), Clip.Type.TEXT, title))!!
+
+/** The stored clips that the history shows, oldest first: deleted ones are left out. */
+fun storedTexts(context: Context): List<String> =
+    ClipContentProvider.getAllClips(context, normalTableProjection).map { it.text }
 
 /** Lets background work finish: queries, and saves that wait for a pause in typing. */
 fun idle(rounds: Int = 4) = repeat(rounds) {

@@ -17,12 +17,11 @@ import de.renbebex.clipboardactions.R
 import de.renbebex.clipboardactions.ShortenerIntentService
 import de.renbebex.clipboardactions.TTSService
 import de.renbebex.clipboardactions.idleUntil
+import de.renbebex.clipboardactions.storedTexts
 import de.renbebex.clipboardactions.cliphandler.service.WordDefinition
-import de.renbebex.clipboardactions.persistence.ClipContentProvider
 import de.renbebex.clipboardactions.persistence.Tag
 import de.renbebex.clipboardactions.standin.OutsideServices
 import de.renbebex.clipboardactions.ui.preferences.PreferenceHelper
-import de.renbebex.clipboardactions.v2.repositories.normalTableProjection
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -160,7 +159,7 @@ class ClipActionsTest {
         assertEquals(ChangeClipboardActivity::class.java.name, setClip.component?.className)
         val shortLink = setClip.getParcelableExtra<ClipData>("extraClipData")!!.getItemAt(0).text.toString()
         assertTrue(shortLink, shortLink.startsWith(outside.baseUrl))
-        assertEquals(listOf(shortLink), ClipContentProvider.getAllClips(app, normalTableProjection).map { it.text })
+        assertEquals(listOf(shortLink), storedTexts(app))
 
         val resolved = URL(shortLink).openConnection() as HttpURLConnection
         resolved.instanceFollowRedirects = false
