@@ -75,6 +75,7 @@ class ClipboardActionService : Service(), ClipboardManager.OnPrimaryClipChangedL
                 updateSourceContext(intent)
                 // A missing clipData leaves the field holding the older clip, but this local is
                 // null, so actionOnClipChanged cancels the notification.
+                val lastClipData = this.clipDataFromIntent
                 val clipDataFromIntent = updateClipDataFromIntent(intent)
 
                 when {
@@ -91,7 +92,7 @@ class ClipboardActionService : Service(), ClipboardManager.OnPrimaryClipChangedL
                         if (clipDataFromIntent == null) {
                             cancelNotification()
                         } else {
-                            processChangedClipData(clipDataFromIntent)
+                            processChangedClipData(clipDataFromIntent, lastClipData)
                         }
                     }
 
@@ -177,6 +178,8 @@ class ClipboardActionService : Service(), ClipboardManager.OnPrimaryClipChangedL
 
     override fun onDestroy() {
         super.onDestroy()
+        clipsLiveData.removeObserver(observer)
+        cursor.close()
 
         belowAndroid10 {
             clipboardService.removePrimaryClipChangedListener(this)
@@ -248,13 +251,13 @@ class ClipboardActionService : Service(), ClipboardManager.OnPrimaryClipChangedL
         processChangedClipData(clipData)
     }
 
-    private fun processChangedClipData(clipData: ClipData) {
+    private fun processChangedClipData(clipData: ClipData, lastClipData: ClipData? = clipDataFromIntent) {
         Analytics.track(Analytics.AnalyticsEvent.PrimaryClipChanged)
         if (ClipUtils.isClipEmpty(clipData)) {
             cancelNotification()
         } else {
             val current = ContentClipData.create(clipData);
-            val fromIntent: ContentClipData? = clipDataFromIntent?.let { ContentClipData.create(it) }
+            val fromIntent: ContentClipData? = lastClipData?.let { ContentClipData.create(it) }
             // A changed clip equal to the one this service last set only refreshes the
             // notification, so its own clipboard writes add no new row.
             if (fromIntent != null && current == fromIntent) {

@@ -175,11 +175,11 @@ public class NotificationFactory {
     }
 
     /**
-     * Scales by xdpi / 160. Example: with xdpi 320, 16dp becomes 32px.
+     * Scales by the logical density. Example: with density 2.0, 16dp becomes 32px.
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = m_context.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 

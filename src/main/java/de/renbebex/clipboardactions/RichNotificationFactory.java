@@ -131,15 +131,15 @@ public class RichNotificationFactory extends NotificationFactory {
     }
 
     /**
-     * Extras are not part of PendingIntent matching. The request code is what keeps the +1 and -1
-     * intents apart; it is drawn at random from 0–999.
+     * Extras are not part of PendingIntent matching. The request code, the change itself, is what
+     * keeps the +1 and -1 intents apart.
      */
     private PendingIntent createChangeHistoryIntent(int change) {
         final Intent previous = new Intent(getContext(), ClipboardActionService.class);
         previous.setAction("actionHistory");
         previous.putExtra("changeIndex", change);
 
-        return PendingIntent.getService(getContext(), (int) (Math.random() * 1000), previous, 0);
+        return PendingIntent.getService(getContext(), change, previous, 0);
     }
 
     private void updateNotification(@NonNull final OnCreateNotification notificationListener, final NotificationCompat.Builder builder, final RemoteViews content, final UpdateContent updateAction, final List<Pair<Integer, RemoteViews>> views) {

@@ -5,8 +5,6 @@ import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 import android.widget.RemoteViews;
 
-import de.renbebex.clipboardactions.cliphandler.UpdateContent;
-
 /**
  * Holds the application context because the task can outlive its caller. Only the first argument
  * is used.

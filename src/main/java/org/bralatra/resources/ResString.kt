@@ -13,7 +13,8 @@ class ResString(private val resInt: Int) : ContextString() {
         if (other is ResString) other.resInt == resInt else super.equals(other)
 
     /**
-     * super.hashCode() resolves the text, so this needs init.
+     * super.hashCode() resolves the text, so this needs init. It matches any ContextString
+     * that resolves to the same text, as equals does.
      */
-    override fun hashCode(): Int = super.hashCode() * 31 + resInt
+    override fun hashCode(): Int = super.hashCode()
 }

@@ -11,7 +11,9 @@ import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
 import androidx.recyclerview.widget.RecyclerView
 import de.renbebex.clipboardactions.persistence.ClipContentProvider
+import de.renbebex.clipboardactions.persistence.ContentClipData
 import de.renbebex.clipboardactions.ui.preferences.PreferenceHelper
+import de.renbebex.clipboardactions.utils.ServiceActions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -65,6 +67,15 @@ class Android10Test {
         Robolectric.buildActivity(ChangeClipboardActivity::class.java, changeClipboard).setup().get().onWindowFocusChanged(true)
         runClipboardService()
         assertEquals(listOf("copied in another app"), storedTexts(app))
+    }
+
+    @Test
+    fun aClipOfTheAppWhoseRowIsGoneIsStoredAgain() {
+        val uri = storeClip(app, "kept on the clipboard")
+        emptyStore()
+        ServiceActions.setPrimaryClip(app, ContentClipData.create("kept on the clipboard", uri))
+        runClipboardService()
+        assertEquals(listOf("kept on the clipboard"), storedTexts(app))
     }
 
     @Test

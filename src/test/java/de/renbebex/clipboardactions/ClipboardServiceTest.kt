@@ -112,6 +112,13 @@ class ClipboardServiceTest {
     }
 
     @Test
+    fun aStoppedServiceNoLongerWatchesTheStore() {
+        copy("some text")
+        service.destroy()
+        assertTrue(shadowOf(app.contentResolver).getContentObservers(ClipContentProvider.CLIP_CONTENT_URI).isEmpty())
+    }
+
+    @Test
     fun emptyClipCancelsTheNotification() {
         copy("some text")
         assertTrue(notification() != null)

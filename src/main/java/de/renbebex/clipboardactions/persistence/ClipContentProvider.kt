@@ -251,8 +251,8 @@ class ClipContentProvider : ContentProvider() {
             var clip: Clip? = null
             if (cursor != null && cursor.count > 0) {
                 clip = Clip.fromCursor(cursor)
-                cursor.close()
             }
+            cursor?.close()
 
             return clip
         }
@@ -295,8 +295,8 @@ class ClipContentProvider : ContentProvider() {
 
             if (cursor != null && cursor.count > 0) {
                 clip = Clip.fromCursor(cursor)
-                cursor.close()
             }
+            cursor?.close()
 
             return clip
         }

@@ -11,13 +11,13 @@ sealed class Tag : Parcelable {
 
     companion object {
         /**
-         * Any "#" anywhere makes this a content tag. All "#" are stripped, and the rest must match
-         * a ContentTag name exactly, or valueOf throws IllegalArgumentException. So custom text
-         * containing "#" is read back as a content tag.
+         * A leading "#" makes this a content tag. The rest must match a ContentTag name exactly,
+         * or valueOf throws IllegalArgumentException. Custom text with a "#" further on stays
+         * custom.
          */
         fun parse(tag: String): Tag {
-            if (tag.contains("#")) {
-                return Tag.Content(ContentTag.valueOf(tag.replace("#", "")))
+            if (tag.startsWith("#")) {
+                return Tag.Content(ContentTag.valueOf(tag.substring(1)))
             } else {
                 return Tag.Custom(tag)
             }

@@ -1,13 +1,19 @@
 package de.renbebex.clipboardactions.persistence
 
 import de.renbebex.clipboardactions.cliphandler.ContentTag
+import android.os.Looper
+import de.renbebex.clipboardactions.idleUntil
+import de.renbebex.clipboardactions.v2.repositories.ClipboardLiveData
 import de.renbebex.clipboardactions.v2.repositories.SearchTermTableProjection
+import de.renbebex.clipboardactions.v2.repositories.normalTableProjection
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,5 +41,20 @@ class ClipStoreTest {
 
         assertEquals(1, ClipContentProvider.deleteClips(SearchTermTableProjection(emptySet(), setOf(Tag.Custom("work"))), app))
         assertNull(ClipContentProvider.getClip(app, uri))
+
+        // A "#" inside a custom tag, as a restored backup may hold, keeps it custom.
+        val sharp = ClipContentProvider.insertClip(app, ClipContentProvider.createClipValues("notes", setOf(Tag.Custom("c#")), Date(), Clip.Type.TEXT, ""))!!
+        assertEquals(setOf(Tag.Custom("c#")), ClipContentProvider.getClip(app, sharp)!!.tags)
+    }
+
+    @Test
+    fun aNewProjectionKeepsTheShownCursorOpenUntilItsRowsArrive() {
+        val clips = ClipboardLiveData(app, normalTableProjection).apply { observeForever {} }
+        idleUntil { clips.value != null }
+        val shown = clips.value!!
+        clips.updateTableProjection(SearchTermTableProjection(setOf("x"), emptySet()))
+        // Runs the reload up to its background query.
+        shadowOf(Looper.getMainLooper()).runOneTask()
+        assertFalse(shown.isClosed)
     }
 }

@@ -15,11 +15,14 @@ import de.renbebex.clipboardactions.R
 import de.renbebex.clipboardactions.acceptTermsAndEmptyTheStore
 import de.renbebex.clipboardactions.idleUntil
 import de.renbebex.clipboardactions.storeClip
+import de.renbebex.clipboardactions.storedTexts
+import de.renbebex.clipboardactions.cliphandler.Preview
 import de.renbebex.clipboardactions.persistence.ClipContentProvider
 import de.renbebex.clipboardactions.persistence.Tag
 import de.renbebex.clipboardactions.standin.OutsideServices
 import de.renbebex.clipboardactions.ui.preferences.PreferenceHelper
 import de.renbebex.clipboardactions.utils.ServiceActions
+import de.renbebex.clipboardactions.v2.repositories.normalTableProjection
 import de.renbebex.clipboardactions.v2.views.MenuDefinition
 import de.renbebex.clipboardactions.v2.views.PreviewView
 import org.junit.Assert.assertEquals
@@ -71,6 +74,33 @@ class EditClipTest {
         toolbar.menu.performIdentifierAction(MenuDefinition.DELETE.id, 0)
         idle()
         assertTrue(Tag.Content.DELETED in clip(uri).tags)
+    }
+
+    @Test
+    fun aNewClipKeepsTheTitleTypedBeforeItsFirstSave() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        idle()
+        activity.findViewById<View>(R.id.new_clip_fab).performClick()
+        idle()
+        activity.findViewById<EditText>(R.id.edit_clip_title).setText("New title")
+        activity.findViewById<EditText>(R.id.edit_clip_text).setText("new text")
+        idleUntil { storedTexts(app).isNotEmpty() }
+        idle()
+        assertEquals("New title", activity.findViewById<EditText>(R.id.edit_clip_title).text.toString())
+        assertEquals(listOf("New title"), ClipContentProvider.getAllClips(app, normalTableProjection).map { it.title })
+    }
+
+    @Test
+    fun aNewerPreviewIsNotReplacedByAnEarlierOneStillResolving() {
+        val outside = OutsideServices().apply { publish("/photo/old_460swp.jpg", byteArrayOf(1)) }
+        PreferenceHelper.getDefaultSharedPreferences(app).edit()
+            .putString(app.getString(R.string.preference_key_service_base_url), outside.baseUrl).commit()
+        val preview = PreviewView(app)
+        preview.setPreview(Preview.guessPreview(Uri.parse("https://9gag.com/gag/old"))!!)
+        preview.setPreview(Preview.Image("https://img.example/new.jpg"))
+        idle()
+        assertEquals("https://img.example/new.jpg", shadowOf(preview).lastLoadedUrl)
+        outside.close()
     }
 
     @Test

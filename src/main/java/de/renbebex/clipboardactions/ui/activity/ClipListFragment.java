@@ -54,6 +54,7 @@ public class ClipListFragment extends Fragment {
     private Observable<Uri> m_contentObservable;
 
     private Subscription m_onContentChangedSubscription;
+    private Subscription m_createActionsSubscription;
     private BounceItemTouchHelper m_itemTouchHelper;
     private View m_emptyView;
     private Listener m_listener;
@@ -195,8 +196,9 @@ public class ClipListFragment extends Fragment {
                                @NonNull final Clip clip,
                                @NonNull final ClipboardAdapter.ClipViewState state) {
         // The action list is built on the io scheduler; storing it and refreshing the item happen
-        // on the main thread.
-        Observable.just(clip)
+        // on the main thread. The subscription ends with the view, and a failed build shows no
+        // actions.
+        m_createActionsSubscription = Observable.just(clip)
                 .map(new Func1<Clip, List<Pair<Integer, View>>>() {
                     @Override
                     public List<Pair<Integer, View>> call(Clip clip) {
@@ -219,6 +221,10 @@ public class ClipListFragment extends Fragment {
                         state.setActions(actions);
                         m_clipboardAdapter.notifyItemChanged(clip);
                         m_clipboardAdapter.focusOnClip(clip.getUri());
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
                     }
                 });
     }
@@ -361,6 +367,14 @@ public class ClipListFragment extends Fragment {
         if (highlightedClip != null) {
             m_clipboardAdapter.focusOnClip(highlightedClip);
             m_listener.clearFocusedClip();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (m_createActionsSubscription != null) {
+            m_createActionsSubscription.unsubscribe();
         }
     }
 

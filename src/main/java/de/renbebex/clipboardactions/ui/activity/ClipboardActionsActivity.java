@@ -247,6 +247,10 @@ public class ClipboardActionsActivity extends AppCompatActivity
 
     @Override
     public void preferenceChanged() {
+        // After a recreation the list fragment is the one the fragment manager restored.
+        if (m_clipListFragment == null) {
+            m_clipListFragment = (ClipListFragment) getFragmentManager().findFragmentByTag(TAG_ClIPLIST_FRAGMENT);
+        }
         if (m_clipListFragment != null) {
             m_clipListFragment.invalidateActions();
         }
@@ -281,9 +285,11 @@ public class ClipboardActionsActivity extends AppCompatActivity
 
     @Override
     public void onTermsAccepted() {
-        // Stores the acceptance before toggling the service and showing the list.
+        // Stores the acceptance before toggling the service and showing the list, which replaces
+        // the terms on the back stack.
         preferenceHelper.acceptTerms();
         ServiceActions.toggleService(ClipboardActionsActivity.this);
+        getFragmentManager().popBackStack();
         showList();
     }
 

@@ -142,9 +142,9 @@ public class ChooseAppListPreference extends ListPreference {
 
         Drawable appIcon = ShareTextClipHandler.getAppIcon(getContext(), cn);
         setIcon(appIcon);
-        // A missing icon clears the stored value, so the preference never keeps an app it cannot
-        // show.
-        if (appIcon == null) {
+        // A missing icon clears a stored value, so the preference never keeps an app it cannot
+        // show. With no value left there is nothing to clear, and no change to announce.
+        if (appIcon == null && getValue() != null) {
             Log.e(ChooseAppListPreference.class.getSimpleName(), "Can not find component, disabling preference.");
             setValue(null);
             notifyChanged();

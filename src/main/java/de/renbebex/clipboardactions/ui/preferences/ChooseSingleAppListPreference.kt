@@ -29,7 +29,7 @@ class ChooseSingleAppListPreference : ListPreference {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
-    private fun init(context: Context) {
+    private fun init(context: Context): Pair<Array<CharSequence?>, Array<CharSequence?>> {
 
         val packageManager = context.packageManager
 
@@ -64,9 +64,7 @@ class ChooseSingleAppListPreference : ListPreference {
             entries[i] = activity.loadLabel(packageManager)
         }
 
-        setEntries(entries)
-        setEntryValues(entryValues)
-
+        return entries to entryValues
     }
 
     override fun onAttached() {
@@ -77,11 +75,13 @@ class ChooseSingleAppListPreference : ListPreference {
     private fun initInBackground() {
 
         // The package query and label loading run on bgDispatcher so attaching does not wait for
-        // them.
+        // them; the entries are set back on the UI thread, where the dialog reads them.
         launch {
-            withContext(bgDispatcher) {
+            val (entries, entryValues) = withContext(bgDispatcher) {
                 init(context)
             }
+            setEntries(entries)
+            setEntryValues(entryValues)
         }
 
     }

@@ -91,13 +91,14 @@ class ClipboardLiveData(
                 // loaded for the newer projection.
                 job?.cancel("New update table projection call scheduled, canceling the old one.")
                 job = launch {
-                    value?.close()
-                    value = withContext(bgDispatcher){
+                    val cursor = withContext(bgDispatcher){
                         ClipContentProvider.getAllClipsCursor(
                             context,
                             tableProjection
                         )
                     }
+                    // The old cursor is closed only once observers have the new one.
+                    value.also { value = cursor }?.close()
                 }
             }
 

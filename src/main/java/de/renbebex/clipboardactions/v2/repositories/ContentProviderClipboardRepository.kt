@@ -140,7 +140,7 @@ class ContentProviderClipboardRepository(
         return clipUri
     }
 
-    override fun lastClip(): Clip? = allClipsCursor().let {
+    override fun lastClip(): Clip? = allClipsCursor().use {
         if (it.moveToFirst()) {
             Clip.fromCursor(it)
         } else {

@@ -67,7 +67,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                         })
                         .build(actions)
             }
-            updateActions(list)
+            // A newer list set while this one was building wins.
+            if (this@ActionsView.actions === actions) updateActions(list)
         }
     }
 

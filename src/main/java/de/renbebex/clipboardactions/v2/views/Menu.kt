@@ -97,8 +97,9 @@ private fun setMenu(
 ) {
     menuDefinitions.forEachIndexed { index, menuDefinitionItem ->
         if (menuDefinitionItem is SubMenuItem) {
-            // Group id and item id are both the definition id; the list index sets the order.
-            val subMenu = menu.addSubMenu(
+            // Group id and item id are both the definition id; the list index sets the order. A
+            // submenu already present by id is kept.
+            val subMenu = menu.findItem(menuDefinitionItem.id)?.subMenu ?: menu.addSubMenu(
                 menuDefinitionItem.id,
                 menuDefinitionItem.id,
                 index,

@@ -49,11 +49,11 @@ class PreviewView @JvmOverloads constructor(
 
 
     fun setPreview(preview: Preview) {
+        // Cancel a resolve still running for an earlier unknown-media preview, so it cannot show
+        // over this one.
+        job?.cancel("New preview available")
         when (preview) {
             is Preview.UnknownMedia -> {
-                // Cancel a resolve still running for an earlier unknown-media preview before
-                // starting the new one.
-                job?.cancel("New preview available")
                 job = launch {
                     showPreview(preview.resolve(context))
                 }

@@ -69,6 +69,7 @@ class ClipboardListUiModule(
 
     private lateinit var clipAdapter: ClipboardListAdapter
     private lateinit var callback: DefaultSwipeCallback
+    private var pendingTitle: Runnable? = null
     
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
         super.onInitView(view, savedInstanceState)
@@ -140,6 +141,7 @@ class ClipboardListUiModule(
                 else
                     toolbar.navigationIcon = null
 
+                toolbar.removeCallbacks(pendingTitle)
                 toolbar.title = viewUpdate.title
                 toolbar.setMenu(viewUpdate.menuDefinitions, menuListener)
 
@@ -176,7 +178,9 @@ class ClipboardListUiModule(
 
                 // The title is applied 350 ms after this update rather than straight away. The
                 // navigation icon and menu below change at once.
-                toolbar.postDelayed({ toolbar.title = viewUpdate.title }, 350)
+                // A title still pending from an earlier update is dropped first.
+                toolbar.removeCallbacks(pendingTitle)
+                pendingTitle = Runnable { toolbar.title = viewUpdate.title }.also { toolbar.postDelayed(it, 350) }
                 toolbar.setMenu(viewUpdate.menuDefinitions, menuListener)
                 sideMenu.setMenu(view.findViewById<DrawerLayout>(R.id.navigation_menu_container),
                         viewUpdate.sideMenuDefinitions, menuListener)
@@ -202,6 +206,7 @@ class ClipboardListUiModule(
 
                 // Search mode shows no title. The toolbar menu receives the current query and
                 // suggestions instead.
+                toolbar.removeCallbacks(pendingTitle)
                 toolbar.title = null
                 if (viewUpdate.menuIcon != 0)
                     toolbar.setNavigationIcon(viewUpdate.menuIcon)

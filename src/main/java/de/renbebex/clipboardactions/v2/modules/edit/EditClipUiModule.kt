@@ -240,10 +240,10 @@ class EditClipUiModule(params: EditClipParams) :
     }
 }
 
-private val allWhiteSpaces = Regex("\\s")
+private val allWhiteSpaces = Regex("\\s+")
 
 // count of whitespace separated parts and count of characters
 fun createClipStats(text: CharSequence): CharSequence =
-        with(if (text.isBlank()) 0 else text.split(allWhiteSpaces).size) {
+        with(if (text.isBlank()) 0 else text.trim().split(allWhiteSpaces).size) {
             "$this / ${text.length}"
         }

@@ -76,12 +76,14 @@ class EditClipViewModel(
         val uri = clipUri
         if (uri == null) {
             // The first save of an unsaved clip creates it. If no URI comes back, clipUri stays
-            // null and the next pause in typing tries again.
+            // null and the next pause in typing tries again. A title typed before it is saved
+            // right after, so the watcher does not load an empty one over it.
             val newUri = clipboardRepository.createNewClip(clipText ?: "")
             newUri?.let {
                 watchClipChanges(it)
             }
             clipUri = newUri
+            if (newUri != null && !clipTitle.isNullOrEmpty()) createOrUpdateClip()
         } else {
             // Keeps the loaded creation date and stamps the modification time as now. If nothing
             // has loaded yet, creation is also now.

@@ -29,8 +29,20 @@ class AutoHideLayout @JvmOverloads constructor(
         }
 
         hideAnimator.addListener(object : AnimatorListenerAdapter() {
+            private var cancelled = false
+
+            override fun onAnimationStart(animation: Animator) {
+                cancelled = false
+            }
+
+            // A cancelled fade keeps the view shown; only a fade that runs to its end hides it.
+            override fun onAnimationCancel(animation: Animator) {
+                cancelled = true
+                alpha = 1f
+            }
+
             override fun onAnimationEnd(animation: Animator) {
-                gone()
+                if (!cancelled) gone()
             }
         })
     }

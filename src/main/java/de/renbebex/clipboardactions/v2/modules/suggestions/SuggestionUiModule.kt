@@ -188,9 +188,10 @@ class SuggestionUiModule(param: SuggestionsParams) :
       currentView.viewTreeObserver.addOnPreDrawListener(object :
         ViewTreeObserver.OnPreDrawListener {
         override fun onPreDraw(): Boolean {
-          // The height changed after the new items were measured, so the popup is moved once. The
-          // listener removes itself, and returning false skips this frame so the popup is not
-          // drawn at the old spot.
+          // The listener removes itself on the first frame. If the height changed after the new
+          // items were measured, the popup is moved once, and returning false skips this frame so
+          // the popup is not drawn at the old spot.
+          currentView.viewTreeObserver.removeOnPreDrawListener(this)
           if (lastMeasuredHeight != currentView.measuredHeight) {
             params.y = (y - height - currentView.measuredHeight)
               .takeIf { it > 0 }
@@ -199,7 +200,6 @@ class SuggestionUiModule(param: SuggestionsParams) :
 
             // updateViewLayout needs an attached view.
             wm.takeIf { currentView.isAttachedToWindow }?.updateViewLayout(currentView, params)
-            currentView.viewTreeObserver.removeOnPreDrawListener(this)
 
             return false
           }
