@@ -1,19 +1,17 @@
 package de.renbebex.clipboardactions.persistence
 
+import android.database.Cursor
 import de.renbebex.clipboardactions.cliphandler.ContentTag
-import android.os.Looper
 import de.renbebex.clipboardactions.idleUntil
 import de.renbebex.clipboardactions.v2.repositories.ClipboardLiveData
 import de.renbebex.clipboardactions.v2.repositories.SearchTermTableProjection
 import de.renbebex.clipboardactions.v2.repositories.normalTableProjection
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,13 +46,14 @@ class ClipStoreTest {
     }
 
     @Test
-    fun aNewProjectionKeepsTheShownCursorOpenUntilItsRowsArrive() {
-        val clips = ClipboardLiveData(app, normalTableProjection).apply { observeForever {} }
-        idleUntil { clips.value != null }
-        val shown = clips.value!!
+    fun observersGetTheNewProjectionsRowsBeforeTheShownCursorCloses() {
+        val shownOpenWhenReplaced = mutableListOf<Boolean>()
+        var shown: Cursor? = null
+        val clips = ClipboardLiveData(app, normalTableProjection)
+        clips.observeForever { cursor -> shown?.let { shownOpenWhenReplaced += !it.isClosed }; shown = cursor }
+        idleUntil { shown != null }
         clips.updateTableProjection(SearchTermTableProjection(setOf("x"), emptySet()))
-        // Runs the reload up to its background query.
-        shadowOf(Looper.getMainLooper()).runOneTask()
-        assertFalse(shown.isClosed)
+        idleUntil { shownOpenWhenReplaced.isNotEmpty() }
+        assertEquals(listOf(true), shownOpenWhenReplaced)
     }
 }
