@@ -120,6 +120,8 @@ class ClipboardListUiModule(
     override fun onViewUpdate(viewUpdate: ClipboardListUpdate) {
         val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
         val sideMenu = view.findViewById<NavigationView>(R.id.navigation_menu)
+        // A title still pending from an earlier list update is dropped: each update sets its own.
+        toolbar.removeCallbacks(pendingTitle)
 
         when (viewUpdate) {
             is ClipboardListUpdate.Empty -> {
@@ -141,7 +143,6 @@ class ClipboardListUiModule(
                 else
                     toolbar.navigationIcon = null
 
-                toolbar.removeCallbacks(pendingTitle)
                 toolbar.title = viewUpdate.title
                 toolbar.setMenu(viewUpdate.menuDefinitions, menuListener)
 
@@ -178,8 +179,6 @@ class ClipboardListUiModule(
 
                 // The title is applied 350 ms after this update rather than straight away. The
                 // navigation icon and menu below change at once.
-                // A title still pending from an earlier update is dropped first.
-                toolbar.removeCallbacks(pendingTitle)
                 pendingTitle = Runnable { toolbar.title = viewUpdate.title }.also { toolbar.postDelayed(it, 350) }
                 toolbar.setMenu(viewUpdate.menuDefinitions, menuListener)
                 sideMenu.setMenu(view.findViewById<DrawerLayout>(R.id.navigation_menu_container),
@@ -206,7 +205,6 @@ class ClipboardListUiModule(
 
                 // Search mode shows no title. The toolbar menu receives the current query and
                 // suggestions instead.
-                toolbar.removeCallbacks(pendingTitle)
                 toolbar.title = null
                 if (viewUpdate.menuIcon != 0)
                     toolbar.setNavigationIcon(viewUpdate.menuIcon)
