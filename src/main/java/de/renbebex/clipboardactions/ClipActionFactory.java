@@ -45,14 +45,14 @@ public class ClipActionFactory {
         m_context = context;
         // Handlers are chosen once, here. Preference changes made later only take effect in a new
         // factory.
-        m_handlers = createClipHanlders();
+        m_handlers = createClipHandlers();
     }
 
     /**
      * The order of the adds below is the order of the actions returned by getClipActions. The 15
      * is only an initial capacity, and the list grows if more handlers are enabled.
      */
-    private Collection<ClipHandler> createClipHanlders() {
+    private Collection<ClipHandler> createClipHandlers() {
         Collection<ClipHandler> handlers = new ArrayList<>(15);
 
         if (m_preferenceHelper.isPhoneActionEnabled()) {

@@ -29,8 +29,8 @@ object NotificationUtils {
     fun showNotification(
         context: Context,
         clipData: ClipData,
-        intent: Uri?,
-        devIntent: Uri?,
+        nextUri: Uri?,
+        previousUri: Uri?,
         savedState: Bundle?,
         stopListener: (Notification, Int) -> Unit
     ) {
@@ -42,7 +42,7 @@ object NotificationUtils {
         val mNotificationManager: NotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val notificationFactory = RichNotificationFactory(context,
                 preferenceHelper, preferenceHelper.notificationTheme)
-        notificationFactory.createNotification(clipData, intent, devIntent, object : OnCreateNotification {
+        notificationFactory.createNotification(clipData, nextUri, previousUri, object : OnCreateNotification {
             override fun onCreate(notification: Notification, notificationIdProvided: Long) {
                 if (customMessageId == notificationIdProvided) {
                     // Create and update both post under the fixed id and hand that same id to

@@ -7,7 +7,7 @@ import android.speech.tts.TextToSpeech
 import android.speech.tts.UtteranceProgressListener
 
 /**
- * Reads the text of EXTRA_TEXT_TO_SPEACH aloud, and stops once everything is spoken.
+ * Reads the text of EXTRA_TEXT_TO_SPEECH aloud, and stops once everything is spoken.
  */
 class TTSService : Service(), TextToSpeech.OnInitListener {
 
@@ -18,7 +18,7 @@ class TTSService : Service(), TextToSpeech.OnInitListener {
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        intent?.getStringExtra(EXTRA_TEXT_TO_SPEACH)?.let { text ->
+        intent?.getStringExtra(EXTRA_TEXT_TO_SPEECH)?.let { text ->
             if (isReady) speak(text) else waitingTexts += text
         }
         if (textToSpeech == null) textToSpeech = TextToSpeech(this, this)
@@ -55,6 +55,6 @@ class TTSService : Service(), TextToSpeech.OnInitListener {
     }
 
     companion object {
-        const val EXTRA_TEXT_TO_SPEACH = "extraTextToSpeach"
+        const val EXTRA_TEXT_TO_SPEECH = "extraTextToSpeach"
     }
 }

@@ -17,9 +17,9 @@ class ClipHandlerFactory(private val m_preferenceHelper: PreferenceHelper,
      * Declared after the constructor properties, so m_preferenceHelper is already set when this
      * runs.
      */
-    private val m_handlers: Collection<ClipHandler> = createClipHanlders()
+    private val m_handlers: Collection<ClipHandler> = createClipHandlers()
 
-    private fun createClipHanlders(): Collection<ClipHandler> {
+    private fun createClipHandlers(): Collection<ClipHandler> {
 
         // 15 is only an initial capacity, not a limit.
         val clipHandlers = ArrayList<ClipHandler>(15)

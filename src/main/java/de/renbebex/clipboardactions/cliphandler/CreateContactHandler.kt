@@ -30,14 +30,14 @@ class CreateContactHandler : MultiRegexpTextHandler(PhoneNumberHandler(), EmailH
         intent.type = ContactsContract.Contacts.CONTENT_ITEM_TYPE
         // Collects every value put into the intent, each followed by a space, to serve as the
         // action description.
-        var autoTag = ""
+        var description = ""
 
         var i = 0
         // At most three phones are stored. For five numbers only phone, secondary_phone and
         // tertiary_phone are set, and the last two are also left out of the description.
         groups[0]?.forEach {
             if (i < phones.size) {
-                autoTag += "$it "
+                description += "$it "
                 intent.putExtra(phones[i], it)
                 intent.putExtra(phoneTypes[i], ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)
             }
@@ -48,7 +48,7 @@ class CreateContactHandler : MultiRegexpTextHandler(PhoneNumberHandler(), EmailH
         i = 0
         groups[1]?.forEach {
             if (i < emails.size) {
-                autoTag += "$it "
+                description += "$it "
                 intent.putExtra(emails[i], it)
                 intent.putExtra(emailTypes[i], ContactsContract.CommonDataKinds.Email.TYPE_HOME)
             }
@@ -58,7 +58,7 @@ class CreateContactHandler : MultiRegexpTextHandler(PhoneNumberHandler(), EmailH
         val label = context.getString(R.string.action_new_contact)
         return ClipAction(
                 actionTitle = label,
-                clipText = autoTag,
+                clipText = description,
                 intent = intent,
                 actionType = ClipAction.ActionType.SPECIFIC,
                 executionType = ExecutionType.ACTIVITY,

@@ -13,7 +13,7 @@ import java.util.Locale
  * "EUR 12,50" or "12.50 $". The lookbehind requires the start of the text, whitespace, punctuation
  * or a control character before it.
  */
-open class CurrencyHandler(private val m_desstinationCurrency: String) :
+open class CurrencyHandler(private val m_destinationCurrency: String) :
         RegexpTextHandler(
                 "(?<=^|[\\s:,\\.\\p{Cntrl}])((?:\\p{Sc}|[A-Z]{2,3}) *(?:\\d+(?:[\\.,]\\d+)?)" +
                         "|(?:\\d+(?:[\\.,]\\d+)?) *(?:\\p{Sc}|[A-Z]{2,3}))") {
@@ -27,14 +27,14 @@ open class CurrencyHandler(private val m_desstinationCurrency: String) :
                 Locale.US,
                 "https://google.com/search?q=%s+in+%s",
                 groups[0],
-                m_desstinationCurrency
+                m_destinationCurrency
         ))
         val title = context.getString(R.string.action_currency)
         val description = String.format(
                 Locale.US,
                 context.getString(R.string.currency_description_for_to),
                 groups[0],
-                m_desstinationCurrency
+                m_destinationCurrency
         )
         return ClipAction(
                 null,

@@ -52,14 +52,14 @@ public class DefineSources {
         }
     }
 
-    public static class WikiplediaSource implements DefineSource {
+    public static class WikipediaSource implements DefineSource {
 
         @NonNull
         private final String m_language;
         @NonNull
         private final Context m_context;
 
-        public WikiplediaSource(@NonNull String language, @NonNull Context context) {
+        public WikipediaSource(@NonNull String language, @NonNull Context context) {
             m_language = language;
             m_context = context;
         }
@@ -75,12 +75,12 @@ public class DefineSources {
         public Call<WordDefinition> query(@NonNull String word) {
             // A new Retrofit instance is built for every query, bound to the host for this
             // language.
-            final Retrofit retrofit1 = new Retrofit.Builder()
+            final Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl(m_context, String.format("https://%s.wikipedia.org", m_language)))
                     .addConverterFactory(converterFor(WordDefinition.class, new WikiJsonToDefinitionConverter()))
                     .build();
 
-            WikipediaService service = retrofit1.create(WikipediaService.class);
+            WikipediaService service = retrofit.create(WikipediaService.class);
 
             // Retrofit encodes the query value itself.
             return service.query(word);
@@ -136,12 +136,12 @@ public class DefineSources {
 
         @Override
         public Call<WordDefinition> query(@NonNull String word) {
-            final Retrofit retrofit1 = new Retrofit.Builder()
+            final Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl(m_context, DICTIONARY_BASE_URL))
                     .addConverterFactory(converterFor(WordDefinition.class, new HtmlToWordDefinitionConverter(DICTIONARY_BASE_URL)))
                     .build();
 
-            DictionaryReferenceService service = retrofit1.create(DictionaryReferenceService.class);
+            DictionaryReferenceService service = retrofit.create(DictionaryReferenceService.class);
 
             // Retrofit encodes the path value itself.
             return service.browse(word);

@@ -49,9 +49,9 @@ class ShareTextClipHandler(private val m_preferredComponent: String?) : TextClip
 
 
         // The chooser title shows the action name followed by the text being shared.
-        val intent6 = Intent.createChooser(intent, title + ": " + trimmedText)
+        val chooserIntent = Intent.createChooser(intent, title + ": " + trimmedText)
         return ClipAction(
-            intent = intent6,
+            intent = chooserIntent,
             actionIcon = R.drawable.ic_share_white_24dp,
             actionTitle = title,
             clipText = trimmedText,

@@ -12,7 +12,7 @@ class TTSHandler : TextClipHandler() {
 
     override fun handleString(trimmedText: String, context: Context): Action {
         val intent = Intent(context, TTSService::class.java)
-        intent.putExtra(TTSService.EXTRA_TEXT_TO_SPEACH, trimmedText)
+        intent.putExtra(TTSService.EXTRA_TEXT_TO_SPEECH, trimmedText)
 
         // Started as a foreground service. The whole trimmed clip text is passed in the extra.
         return ClipAction(

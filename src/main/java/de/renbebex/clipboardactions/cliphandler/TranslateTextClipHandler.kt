@@ -16,11 +16,11 @@ class TranslateTextClipHandler(
     override fun handleString(trimmedText: String, context: Context): Action {
         // Encoded once here, e.g. "hi you" becomes "hi%20you". The providers paste this string
         // into their URL unchanged, so it must not be encoded again.
-        val url = Uri.encode(trimmedText)
+        val encodedText = Uri.encode(trimmedText)
 
         // The source language is always "auto". The destination code is inserted verbatim into the
         // URL.
-        val intent = translationProvider.createIntent(url, m_destinationLanguage)
+        val intent = translationProvider.createIntent(encodedText, m_destinationLanguage)
         return ClipAction(
             intent = intent,
             actionIcon = R.drawable.ic_translate_white_24dp,

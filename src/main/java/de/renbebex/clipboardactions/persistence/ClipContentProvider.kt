@@ -124,8 +124,7 @@ class ClipContentProvider : ContentProvider() {
 
     override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?): Int {
         val code = s_uriMatcher.match(uri)
-        // Holds the number of updated rows.
-        val deleteCount: Int
+        val updateCount: Int
 
         when (code) {
             // Only single-row updates through clips/<id> are accepted.
@@ -137,15 +136,15 @@ class ClipContentProvider : ContentProvider() {
                     idSelection += " AND " + selection!!
                 }
 
-                deleteCount = m_writableDatabase!!.update(CLIPS3_TABLE_NAME, values, idSelection, selectionArgs)
+                updateCount = m_writableDatabase!!.update(CLIPS3_TABLE_NAME, values, idSelection, selectionArgs)
             }
             else -> throw IllegalArgumentException("Unsupported URI: " + uri)
         }
 
-        if (deleteCount > 0) {
+        if (updateCount > 0) {
             context!!.contentResolver.notifyChange(uri, null)
         }
-        return deleteCount
+        return updateCount
     }
 
     object Clips {

@@ -13,9 +13,9 @@ import de.renbebex.clipboardactions.ui.Theme
 
 internal class ActivityViewFactory(theme: Theme, context: Context) : AbstractViewFactory<View>(theme, context) {
 
-    override fun createRemoteView(defineWordAction: DefineWordHandler.DefineWordAction, context: Context, layout: Theme): View {
+    override fun createRemoteView(defineWordAction: DefineWordHandler.DefineWordAction, context: Context, theme: Theme): View {
         val view = LayoutInflater.from(context)
-                .inflate(layout.defineLayout, null)
+                .inflate(theme.defineLayout, null)
         val wordRepresentation = createReadableWordRepresentation(defineWordAction)
 
         val textView = view.findViewById<TextView>(R.id.notification_word)

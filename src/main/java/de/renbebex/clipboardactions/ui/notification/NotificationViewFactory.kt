@@ -16,8 +16,8 @@ class NotificationViewFactory(theme: NotificationTheme, context: Context) : Abst
      * markup, so it is parsed for styled text, and tapping the word fires the definition action's
      * intent.
      */
-    override fun createRemoteView(defineWordAction: DefineWordHandler.DefineWordAction, context: Context, layout: Theme): RemoteViews {
-        val views = RemoteViews(context.packageName, layout.defineLayout)
+    override fun createRemoteView(defineWordAction: DefineWordHandler.DefineWordAction, context: Context, theme: Theme): RemoteViews {
+        val views = RemoteViews(context.packageName, theme.defineLayout)
 
         val wordRepresentation = createReadableWordRepresentation(defineWordAction)
         views.setTextViewText(R.id.notification_word, Html.fromHtml(wordRepresentation))

@@ -33,13 +33,13 @@ class ChooseSingleAppListPreference : ListPreference {
 
         val packageManager = context.packageManager
 
-        val intentFilter = Intent()
+        val sendIntent = Intent()
 
-        intentFilter.action = Intent.ACTION_SEND
-        intentFilter.putExtra(Intent.EXTRA_TEXT, "Example text")
-        intentFilter.type = "text/plain"
+        sendIntent.action = Intent.ACTION_SEND
+        sendIntent.putExtra(Intent.EXTRA_TEXT, "Example text")
+        sendIntent.type = "text/plain"
 
-        val activities = packageManager.queryIntentActivities(intentFilter, 0)
+        val activities = packageManager.queryIntentActivities(sendIntent, 0)
 
         val entryValues = arrayOfNulls<CharSequence>(activities.size + 1)
         val entries = arrayOfNulls<CharSequence>(activities.size + 1)

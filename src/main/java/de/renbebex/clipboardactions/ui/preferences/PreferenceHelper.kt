@@ -13,7 +13,7 @@ import de.renbebex.clipboardactions.cliphandler.DefineSource
 import de.renbebex.clipboardactions.cliphandler.DefineSources.DictOrgSource
 import de.renbebex.clipboardactions.cliphandler.DefineSources.GoogleDefineSource
 import de.renbebex.clipboardactions.cliphandler.DefineSources.PreferenceKeys
-import de.renbebex.clipboardactions.cliphandler.DefineSources.WikiplediaSource
+import de.renbebex.clipboardactions.cliphandler.DefineSources.WikipediaSource
 import de.renbebex.clipboardactions.cliphandler.SearchHandler
 import de.renbebex.clipboardactions.cliphandler.TranslateTextClipHandler
 import de.renbebex.clipboardactions.persistence.Tag
@@ -226,7 +226,7 @@ class PreferenceHelper @JvmOverloads constructor(private val context: Context, p
             val source = getString(R.string.preference_key_define_source, null)
             // Built before the stored value is checked, so it is also used when the key is
             // missing.
-            val defaultSource = WikiplediaSource(
+            val defaultSource = WikipediaSource(
                 wikipediaLanguage!!, context)
             source?.let {
                 // A stored name with no matching PreferenceKeys constant throws
@@ -240,9 +240,8 @@ class PreferenceHelper @JvmOverloads constructor(private val context: Context, p
                             DictOrgSource(context)
                         }
                         PreferenceKeys.WIKIPEDIA -> {
-                            WikiplediaSource(wikipediaLanguage!!, context)
+                            WikipediaSource(wikipediaLanguage!!, context)
                         }
-                        else -> defaultSource
                     }
                 } catch (ex: IllegalArgumentException) {
                     return defaultSource
@@ -468,9 +467,9 @@ class PreferenceHelper @JvmOverloads constructor(private val context: Context, p
     private fun getStringInteger(key: String, defaultValue: Int): Int {
         // Priorities are stored as strings. Any stored value that is not an integer makes toInt
         // throw NumberFormatException.
-        val priority: String? = getString(key, null)
-        return if (priority != null) {
-            priority.toInt()
+        val value: String? = getString(key, null)
+        return if (value != null) {
+            value.toInt()
         } else {
             defaultValue
         }
@@ -540,11 +539,11 @@ class PreferenceHelper @JvmOverloads constructor(private val context: Context, p
 
         // A blank or null stored value means no action for this swipe direction. A non-blank name
         // that matches no SwipeAction throws IllegalArgumentException.
-        var towardsStart =
+        val towardsStart =
             if (swipeRight == null || swipeRight.isBlank()) null
             else ClipboardItemViewHolder.SwipeAction.valueOf(swipeRight)
 
-        var towardsEnd =
+        val towardsEnd =
             if (swipeLeft == null || swipeLeft.isBlank()) null
             else ClipboardItemViewHolder.SwipeAction.valueOf(swipeLeft)
 
