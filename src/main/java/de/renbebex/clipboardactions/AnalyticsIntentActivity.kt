@@ -17,7 +17,6 @@ class AnalyticsIntentActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val intent = intent
         onHandleIntent(intent)
     }
 
@@ -45,7 +44,7 @@ class AnalyticsIntentActivity : Activity() {
                 "\uD83D\uDC53"))
             builder.setPositiveButton(R.string.dialog_noapp_goto_preferences
             ) { _, which ->
-                val intent = Intent(applicationContext, MainActivity::class.java);
+                val intent = Intent(applicationContext, MainActivity::class.java)
                 startActivity(intent)
             }
             builder.setNegativeButton(getString(R.string.dialog_noapp_report)) { dialog, which ->

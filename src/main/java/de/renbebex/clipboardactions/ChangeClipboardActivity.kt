@@ -38,8 +38,7 @@ class ChangeClipboardActivity : Activity() {
                     clipboardRepository.setPrimaryClip(i.getParcelableExtra(EXTRA_CLIP_DATA)!!)
                 }
                 i.action == ACTION_CLEAR_CLIPBOARD -> {
-                    val localClipboard = getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
-                    localClipboard?.safeClearPrimaryClip()
+                    clipboard.safeClearPrimaryClip()
                 }
                 (clipData == null) || ClipUtils.isClipEmpty(clipData) -> {
                     val clip = clipboardRepository.lastClip()

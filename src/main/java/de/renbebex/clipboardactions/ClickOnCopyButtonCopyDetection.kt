@@ -16,9 +16,7 @@ class ClickOnCopyButtonCopyDetection(private val localCopyWord: CharSequence,
     }
 
     override fun addEvent(event: AccessibilityEvent, info: AccessibilityNodeInfo?) {
-        val copied: Boolean
-
-        copied = event.eventType == AccessibilityEvent.TYPE_VIEW_CLICKED
+        val copied = event.eventType == AccessibilityEvent.TYPE_VIEW_CLICKED
                 && (containsWord(event, localCopyWord) || containsWord(event, englishCopyWord)
                 || allOtherWords.any { containsWord(event, it) })
 

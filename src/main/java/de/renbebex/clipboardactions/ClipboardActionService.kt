@@ -168,7 +168,7 @@ class ClipboardActionService : Service(), ClipboardManager.OnPrimaryClipChangedL
         }
 
         // 1000 * 60 * 20 = 1,200,000 ms. RTC uses wall-clock time and does not wake the device.
-        val restartServiceInterval: Long = 1000 * 60 * 20; // 20 minutes
+        val restartServiceInterval: Long = 1000 * 60 * 20 // 20 minutes
         val currentTimeMillis = System.currentTimeMillis()
         manager.setRepeating(AlarmManager.RTC,
                 currentTimeMillis + restartServiceInterval,
@@ -256,7 +256,7 @@ class ClipboardActionService : Service(), ClipboardManager.OnPrimaryClipChangedL
         if (ClipUtils.isClipEmpty(clipData)) {
             cancelNotification()
         } else {
-            val current = ContentClipData.create(clipData);
+            val current = ContentClipData.create(clipData)
             val fromIntent: ContentClipData? = lastClipData?.let { ContentClipData.create(it) }
             // A changed clip equal to the one this service last set only refreshes the
             // notification, so its own clipboard writes add no new row.

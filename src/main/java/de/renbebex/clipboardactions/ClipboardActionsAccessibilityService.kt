@@ -64,8 +64,7 @@ class ClipboardActionsAccessibilityService :
      * A copy of the configuration is changed, so the service's own resources keep their locale.
      */
     private fun getLocalizedResources(context: Context, desiredLocale: Locale?): Resources {
-        var conf = context.resources.configuration
-        conf = Configuration(conf)
+        val conf = Configuration(context.resources.configuration)
         conf.setLocale(desiredLocale)
         val localizedContext = context.createConfigurationContext(conf)
         return localizedContext.resources
@@ -118,8 +117,6 @@ class ClipboardActionsAccessibilityService :
         if (event == null) {
             return
         }
-
-        resources.getString(android.R.string.copy)
 
         // Only window changes can switch the foreground app, so the service is notified from here.
         if (event.eventType == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) {

@@ -15,7 +15,7 @@ class ProcessTextActivity : android.app.Activity() {
 
         // ACTION_PROCESS_TEXT and its extras exist from API 23; on older versions the activity
         // just finishes.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Intent.ACTION_PROCESS_TEXT != intent.action || !intent.hasExtra(Intent.EXTRA_PROCESS_TEXT)) {
                 finish()
                 return

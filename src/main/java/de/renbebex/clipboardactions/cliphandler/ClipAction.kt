@@ -65,7 +65,7 @@ data class ClipAction (
     fun actionIntent(context: Context): PendingIntent {
         // This when is used as a value, so adding an ExecutionType constant requires a new branch
         // here. All three branches pass the same intent, class, tag and URI.
-        val intent = when (executionType) {
+        return when (executionType) {
             ExecutionType.ACTIVITY -> ServiceActions.createPendingIntent(context, this.intent, executionClass,
                     contentTag, contentUri)
 
@@ -75,7 +75,6 @@ data class ClipAction (
 
             ExecutionType.SERVICE_FOREGROUND -> ServiceActions.createPendingServiceIntentInForeground(context, this.intent, executionClass, contentTag, contentUri)
         }
-        return intent
     }
 
 }

@@ -2,7 +2,6 @@ package de.renbebex.clipboardactions.cliphandler
 
 import android.content.ClipData
 import android.content.Context
-import android.net.Uri
 
 import de.renbebex.clipboardactions.persistence.ContentClipData
 
@@ -13,15 +12,9 @@ abstract class ClipHandler {
     fun createAction(data: ClipData, context: Context): Action {
         // Only the first item is handled. A clip with no items makes getItemAt throw.
         val itemAt = data.getItemAt(0)
-        val action: Action
-        action = handle(itemAt, context)
+        val action = handle(itemAt, context)
         if (action is ClipAction) {
-            val uri: Uri?
-            if (data is ContentClipData) {
-                uri = data.contentUri
-            } else {
-                uri = null
-            }
+            val uri = if (data is ContentClipData) data.contentUri else null
             // The content URI is set only for ContentClipData and is null otherwise.
             // Non-ClipAction results are returned unchanged.
             return action.copy(executionClass = this.javaClass, contentTag = contentTag, contentUri = uri)

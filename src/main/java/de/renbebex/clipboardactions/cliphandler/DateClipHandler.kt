@@ -38,14 +38,14 @@ class DateClipHandler : TextClipHandler() {
             return NoAction
         }
 
-        val startDate = group.dates[0] as Date
+        val startDate = group.dates[0]
         var endDate: Date? = null
         // A second parsed date, if present, is used as the end.
         if (group.dates.size > 1) {
-            endDate = group.dates[1] as Date
+            endDate = group.dates[1]
         }
 
-        val intent = createCalenderIntent(input, startDate, endDate)
+        val intent = createCalendarIntent(input, startDate, endDate)
         val title = PrettyTime(Locale.getDefault()).format(startDate)
         return ClipAction(
                 null,
@@ -56,7 +56,7 @@ class DateClipHandler : TextClipHandler() {
                 actionIcon = R.drawable.ic_event_white_24dp)
     }
 
-    fun createCalenderIntent(input: String, startDate: Date, date: Date?): Intent {
+    fun createCalendarIntent(input: String, startDate: Date, endDate: Date?): Intent {
         // Title is the text before the first newline, '!' or '?'. Trailing empty pieces are
         // dropped, so "Lunch Friday!\n" gives ["Lunch Friday"].
         val firstParagraph = input
@@ -64,8 +64,7 @@ class DateClipHandler : TextClipHandler() {
                 .dropLastWhile { it.isEmpty() }
                 .toTypedArray()
 
-        val title: String
-        title = if (firstParagraph.isNotEmpty()) {
+        val title = if (firstParagraph.isNotEmpty()) {
             firstParagraph[0]
         } else {
             input.substring(0, Math.min(50, input.length - 1))
@@ -78,8 +77,8 @@ class DateClipHandler : TextClipHandler() {
         intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, startDate.time)
         // The end time is passed only when it lies strictly after the start; otherwise only the
         // begin time is set.
-        if (date != null && startDate.before(date)) {
-            intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, date.time)
+        if (endDate != null && startDate.before(endDate)) {
+            intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endDate.time)
         }
         return intent
     }

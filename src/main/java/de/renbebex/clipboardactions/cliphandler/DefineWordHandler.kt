@@ -10,8 +10,6 @@ import de.renbebex.clipboardactions.cliphandler.service.WordDefinition
 
 import java.io.IOException
 
-import retrofit2.Response
-
 /**
  * Matches runs of two or more characters that are not whitespace, digits, punctuation or hyphens.
  */
@@ -34,9 +32,8 @@ open class DefineWordHandler(private val m_defineSource: DefineSource) :
         // or an IOException.
         val autoResolve: (context: Context, oldAction: ClipAction) -> Any? = { context: Context, oldAction: ClipAction ->
             val call = m_defineSource.query(oldAction.clipText)
-            val response: Response<WordDefinition>
             try {
-                response = call.execute()
+                val response = call.execute()
                 if (response.isSuccessful) {
                     response.body()?.let {
                         DefineWordAction(oldAction.actionIntent(context), it)

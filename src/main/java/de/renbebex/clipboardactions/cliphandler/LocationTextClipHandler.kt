@@ -16,7 +16,7 @@ class LocationTextClipHandler : TextClipHandler() {
         val displayIntent = Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(trimmedText)))
         // Lets the intent start from a context that is not an Activity.
         displayIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        var title = context.getString(R.string.action_map_title)
+        val title = context.getString(R.string.action_map_title)
         return ClipAction(
                 actionTitle = title,
                 intent = displayIntent,

@@ -17,14 +17,12 @@ class SearchHandler(private val m_searchProvider: SearchProvider) : TextClipHand
     override fun handleString(trimmedText: String, context: Context): Action {
         val searchIntent = m_searchProvider.createIntent(trimmedText)
 
-        val action = ClipAction(
+        return ClipAction(
                 intent = searchIntent,
                 actionIcon = R.drawable.ic_search_white_24dp,
                 actionTitle = context.getString(R.string.action_search),
                 clipText = trimmedText,
                 actionType = ClipAction.ActionType.GENERIC)
-
-        return action
     }
 
     /**

@@ -276,7 +276,7 @@ object ServiceActions {
      * NEW_TASK with MULTIPLE_TASK starts a fresh ChangeClipboardActivity on every call, even from
      * an application context.
      */
-    @RequiresApi(29)
+    @RequiresApi(Build.VERSION_CODES.Q)
     fun deleteCurrentClipAndroid10(applicationContext: Context) {
         val intent = Intent(applicationContext, ChangeClipboardActivity::class.java)
         intent.action = "clearCurrentClipboard"
@@ -285,7 +285,7 @@ object ServiceActions {
         applicationContext.startActivity(intent)
     }
 
-    @RequiresApi(29)
+    @RequiresApi(Build.VERSION_CODES.Q)
     fun setCurrentClipAndroid10(applicationContext: Context, clip: ClipData) {
         val intent = Intent(applicationContext, ChangeClipboardActivity::class.java)
         intent.action = "setClipToClipboard"

@@ -17,7 +17,7 @@ object UiUtils {
         // Below API 23 a null list leaves the background as it is, while from API 23 on a null
         // list clears the tint. The color-filter path uses only the default color, so
         // state-specific colors are ignored.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (list != null) {
                 if (view is TintableBackgroundView) {
                     view.supportBackgroundTintList = list

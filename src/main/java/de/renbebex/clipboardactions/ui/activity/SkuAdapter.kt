@@ -18,12 +18,11 @@ import de.renbebex.clipboardactions.v2.gone
 import de.renbebex.clipboardactions.v2.visible
 import de.renbebex.clipboardactions.v2.modules.support_development.SkuItem
 
-internal class SkuAdapter(inflater: Context, private val m_onItemClickListener: OnItemListener) : RecyclerView.Adapter<SkuAdapter.SkuViewHolder>() {
-    private val m_inflater: LayoutInflater = LayoutInflater.from(inflater)
-    private var m_skuList: List<SkuItem>
+internal class SkuAdapter(context: Context, private val m_onItemClickListener: OnItemListener) : RecyclerView.Adapter<SkuAdapter.SkuViewHolder>() {
+    private val m_inflater: LayoutInflater = LayoutInflater.from(context)
+    private var m_skuList: List<SkuItem> = emptyList()
 
     init {
-        m_skuList = emptyList()
         // Stable ids come from getItemId's hash of the sku string.
         setHasStableIds(true)
     }
@@ -57,9 +56,9 @@ internal class SkuAdapter(inflater: Context, private val m_onItemClickListener: 
     }
 
     class SkuViewHolder(itemView: View, private val m_onItemClickListener: OnItemListener) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
-        private val m_inventoryIcon: ImageView
-        private val m_inventoryDescription: TextView
-        private val m_inventoryTitle: TextView
+        private val m_inventoryIcon: ImageView = itemView.findViewById(R.id.inventory_icon)
+        private val m_inventoryDescription: TextView = itemView.findViewById(R.id.inventory_description)
+        private val m_inventoryTitle: TextView = itemView.findViewById(R.id.inventory_title)
         /**
          * These keep the last bound item, so a click reports what the row currently shows.
          */
@@ -68,9 +67,6 @@ internal class SkuAdapter(inflater: Context, private val m_onItemClickListener: 
 
 
         init {
-            m_inventoryIcon = itemView.findViewById(R.id.inventory_icon)
-            m_inventoryDescription = itemView.findViewById(R.id.inventory_description)
-            m_inventoryTitle = itemView.findViewById(R.id.inventory_title)
             itemView.setOnClickListener(this)
         }
 

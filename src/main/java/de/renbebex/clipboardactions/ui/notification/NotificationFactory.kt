@@ -13,11 +13,7 @@ import de.renbebex.clipboardactions.ui.preferences.PreferenceHelper
  */
 abstract class NotificationFactory(protected val context: Context, protected val preferenceHelper: PreferenceHelper) {
 
-    private val m_clipHandlerFactory: ClipHandlerFactory
-
-    init {
-        m_clipHandlerFactory = ClipHandlerFactory(preferenceHelper, context)
-    }
+    private val m_clipHandlerFactory = ClipHandlerFactory(preferenceHelper, context)
 
     protected fun getClipActions(data: ClipData): List<AutoTagAction> {
         return m_clipHandlerFactory.getClipActions(data)

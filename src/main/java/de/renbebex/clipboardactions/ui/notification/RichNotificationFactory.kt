@@ -167,8 +167,7 @@ class RichNotificationFactory(context: Context, helper: PreferenceHelper,
         views.setOnClickPendingIntent(R.id.notification_title_text, showTagIntent)
 
 
-        val intent2 = action.actionIntent(context)
-        views.setOnClickPendingIntent(R.id.iconTag2, intent2)
+        views.setOnClickPendingIntent(R.id.iconTag2, action.actionIntent(context))
     }
 
     private fun buildHeaderView(action: ClipAction): RemoteViews {

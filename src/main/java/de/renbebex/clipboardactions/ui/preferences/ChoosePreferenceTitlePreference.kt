@@ -2,6 +2,7 @@ package de.renbebex.clipboardactions.ui.preferences
 
 import android.annotation.TargetApi
 import android.content.Context
+import android.os.Build
 import android.util.AttributeSet
 
 import androidx.preference.ListPreference
@@ -19,7 +20,7 @@ abstract class ChoosePreferenceTitlePreference : ListPreference {
      */
     private lateinit var originalTitle: CharSequence
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         originalTitle = title
     }

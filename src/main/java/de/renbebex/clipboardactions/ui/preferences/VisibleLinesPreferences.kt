@@ -2,7 +2,6 @@ package de.renbebex.clipboardactions.ui.preferences
 
 import android.content.Context
 import android.util.AttributeSet
-import android.widget.TextView
 
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
@@ -24,7 +23,6 @@ class VisibleLinesPreferences(context: Context, attrs: AttributeSet) : SeekBarPr
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
 
-        val summary = holder.findViewById(androidx.preference.R.id.seekbar_value) as TextView
         // Hides the number at the top value, which means all lines; returning true accepts the
         // change.
         onPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference, newValue -> showSeekBarValue = (newValue as Int) < SHOW_ALL_LINES
