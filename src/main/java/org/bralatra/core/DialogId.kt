@@ -20,3 +20,8 @@ value class DialogId internal constructor(private val id: Int) {
         fun nextId(): DialogId = DialogId(random.nextInt())
     }
 }
+
+/**
+ * The [DialogId] used when there is no dialog.
+ */
+val NoDialogId: DialogId = DialogId(-1)

@@ -1,5 +1,7 @@
 package de.renbebex.clipboardactions.v2.repositories
 
+import de.renbebex.clipboardactions.persistence.Tag
+
 import kotlin.Pair
 
 interface TableProjection {
@@ -10,3 +12,11 @@ interface TableProjection {
     fun where(searchEnabled: Boolean = true): Pair<String, Array<String>?>
     fun orderBy(): String?
 }
+
+/**
+ * The default projection has no search terms, no tag filters and both remaining arguments null.
+ */
+val normalTableProjection = SearchTermTableProjection(
+    setOf<String>(), setOf<Tag>(),
+    null, null
+)
