@@ -9,17 +9,17 @@ import android.os.Bundle
 interface DialogCreator {
 
     /**
-     * Initialize your dialog here in accordance with given [update].
+     * Initialize your dialog here in accordance with given [dialogUpdate].
      *
      * @param context to be able to create widgets
-     * @param update all data which will be shown in dialog
+     * @param dialogUpdate all data which will be shown in dialog
      * @param savedState previously saved state of the dialog
-     * @param dialogHandler to report interactions and cancellation
+     * @param callback to report interactions and cancellation
      */
     fun createDialog(
         context: Context,
-        update: DialogUpdateContract,
+        dialogUpdate: DialogUpdateContract,
         savedState: Bundle?,
-        dialogHandler: DialogViewCallback
+        callback: DialogViewCallback
     ): ShowableWidget
 }

@@ -144,7 +144,7 @@ class SettingsTest {
             idle()
         }
         import(backup)
-        val restored = ClipContentProvider.getAllClips(app, SearchTermTableProjectionOfAll)
+        val restored = ClipContentProvider.getAllClips(app, allClipsProjection)
         assertEquals(listOf("kept clip"), restored.map { it.text })
         assertEquals("Kept", restored.single().title)
         assertTrue(Tag.Custom("home") in PreferenceHelper(app).tagCache)
@@ -176,6 +176,6 @@ class SettingsTest {
     }
 
     private companion object {
-        val SearchTermTableProjectionOfAll = de.renbebex.clipboardactions.v2.repositories.SearchTermTableProjection(emptySet(), emptySet())
+        val allClipsProjection = de.renbebex.clipboardactions.v2.repositories.SearchTermTableProjection(emptySet(), emptySet())
     }
 }

@@ -10,7 +10,7 @@ import org.bralatra.core.DialogViewCallback
 import org.bralatra.core.ShowableWidget
 
 class SnackbarCreator : DialogCreator {
-    override fun createDialog(context: Context, dialogUpdate: DialogUpdateContract, savedInstanceState: Bundle?, callback: DialogViewCallback): ShowableWidget {
+    override fun createDialog(context: Context, dialogUpdate: DialogUpdateContract, savedState: Bundle?, callback: DialogViewCallback): ShowableWidget {
         // Snackbar.make needs a view found in an Activity's layout, so any other Context is
         // rejected before the lookup.
         if (context !is Activity) {

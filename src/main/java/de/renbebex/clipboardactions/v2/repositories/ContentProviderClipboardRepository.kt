@@ -210,9 +210,9 @@ class ContentProviderClipboardRepository(
     private fun clearPrimaryClipIfMatching(clipUri: Uri) {
         val primaryClip = clipboardManager.primaryClip
         if (primaryClip != null) {
-            val contentDate = ContentClipData.create(primaryClip)
-            if (contentDate != null) {
-                if (contentDate.contentUri == clipUri) {
+            val contentClipData = ContentClipData.create(primaryClip)
+            if (contentClipData != null) {
+                if (contentClipData.contentUri == clipUri) {
                     clipboardManager.safeClearPrimaryClip()
                 }
             } else {

@@ -110,15 +110,15 @@ data class SearchTermTableProjection(
 
         data class Like(
             private val value: String,
-            private val colums: List<String>,
+            private val columns: List<String>,
             private val not: Boolean = false,
             private val safeArguments: Boolean = false
         ) : Words() {
             override fun toString(): String {
-                return if (colums.size == 1) {
-                    "${colums[0]}${if (not) " not" else ""} like ${if (safeArguments) "?" else "'$value'"} escape '\\' "
+                return if (columns.size == 1) {
+                    "${columns[0]}${if (not) " not" else ""} like ${if (safeArguments) "?" else "'$value'"} escape '\\' "
                 } else {
-                    "(${colums.map { "$it${if (not) " not" else ""} like ${if (safeArguments) "?" else "'$value'"} escape '\\'" }
+                    "(${columns.map { "$it${if (not) " not" else ""} like ${if (safeArguments) "?" else "'$value'"} escape '\\'" }
                         .reduce { acc, s -> "$acc or $s" }})"
                 }
             }
@@ -126,19 +126,19 @@ data class SearchTermTableProjection(
             // There is one copy per column because toString emits one "?" per column. For example,
             // title and content give two arguments.
             override fun arguments(): Array<String> {
-                return if (safeArguments) colums.map { value }.toTypedArray() else arrayOf()
+                return if (safeArguments) columns.map { value }.toTypedArray() else arrayOf()
             }
         }
 
         data class IsNull(
-            private val colums: List<String>,
+            private val columns: List<String>,
             private val not: Boolean = false
         ) : Words() {
             override fun toString(): String {
-                return if (colums.size == 1) {
-                    "${colums[0]} is${if (not) " not" else ""} NULL "
+                return if (columns.size == 1) {
+                    "${columns[0]} is${if (not) " not" else ""} NULL "
                 } else {
-                    "(${colums.map { "$it is${if (not) " not" else ""} NULL" }
+                    "(${columns.map { "$it is${if (not) " not" else ""} NULL" }
                         .reduce { acc, s -> "$acc or $s" }})"
                 }
             }

@@ -23,16 +23,6 @@ class SettingKeys(context: Context) {
     val KEY_SERVICE = context.getString(R.string.preference_key_service)
     val KEY_BACKGROUND_BEHAVIOUR = context.getString(R.string.preference_key_request_run_in_background)
     val KEY_IMPORT = context.getString(R.string.preference_key_import)
-    /**
-     * Declared without an initializer, so the init block below must assign it before the
-     * constructor returns.
-     */
-    val KEY_FOREGROUN_NOTIFICATION: String
+    val KEY_FOREGROUND_NOTIFICATION = context.getString(R.string.preference_key_foreground_service)
     val KEY_PIN_NOTIFICATION = context.getString(R.string.preference_key_pin_notification)
-
-    init {
-        // Result is not kept
-        context.getString(R.string.preference_screen_key_notification_behaviour)
-        KEY_FOREGROUN_NOTIFICATION = context.getString(R.string.preference_key_foreground_service)
-    }
 }

@@ -38,7 +38,7 @@ interface SettingsRepository {
     /**
      * onDone receives whether the restore succeeded.
      */
-    fun restoreBackup(source: Uri, onDone: (succes: Boolean) -> Unit)
+    fun restoreBackup(source: Uri, onDone: (success: Boolean) -> Unit)
 
     data class PreferenceChange(val key: String, val newValue: PreferenceValue?)
 

@@ -54,17 +54,17 @@ abstract class SystemSettingRepository(private val context: Context) : SettingsR
     }
 
     override fun toggleService() {
-        val startClipboardService =
+        val clipboardServiceIntent =
             Intent(context, ClipboardActionService::class.java)
-        val stopClipboardService =
+        val accessibilityServiceIntent =
             Intent(context, ClipboardActionsAccessibilityService::class.java)
         // When the service should not run, both the clipboard service and the accessibility
         // service are stopped.
         if (ServiceActions.isStartService(context)) {
-            context.startService(startClipboardService)
+            context.startService(clipboardServiceIntent)
         } else {
-            context.stopService(startClipboardService)
-            context.stopService(stopClipboardService)
+            context.stopService(clipboardServiceIntent)
+            context.stopService(accessibilityServiceIntent)
         }
     }
 
@@ -87,10 +87,10 @@ abstract class SystemSettingRepository(private val context: Context) : SettingsR
         if (isAccessibilityServiceRunning()) {
             // The copy keeps the same action and extras. Only the target component changes, so the
             // accessibility service receives the identical update.
-            val i = Intent(updateServiceIntent)
-            i.component =
+            val accessibilityServiceIntent = Intent(updateServiceIntent)
+            accessibilityServiceIntent.component =
                 ComponentName(context, ClipboardActionsAccessibilityService::class.java)
-            context.startService(i)
+            context.startService(accessibilityServiceIntent)
         }
     }
 
@@ -158,7 +158,7 @@ abstract class SystemSettingRepository(private val context: Context) : SettingsR
             val backupFile = withContext(bgDispatcher) {
                 backupDatabase(applicationContext)
             }
-            val emailIntent = Intent(Intent.ACTION_SEND)
+            val shareIntent = Intent(Intent.ACTION_SEND)
             // The authority must match the FileProvider declared in the manifest, and the file
             // must lie in its configured paths, or this throws.
             val backupUri = FileProvider.getUriForFile(
@@ -166,11 +166,11 @@ abstract class SystemSettingRepository(private val context: Context) : SettingsR
                 "de.renbebex.fileprovider",
                 backupFile
             )
-            emailIntent.type = "application/csv"
-            emailIntent.putExtra(Intent.EXTRA_STREAM, backupUri)
+            shareIntent.type = "application/csv"
+            shareIntent.putExtra(Intent.EXTRA_STREAM, backupUri)
             // NEW_TASK is needed because the activity is started from the application context.
-            emailIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            applicationContext.startActivity(emailIntent)
+            shareIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            applicationContext.startActivity(shareIntent)
             isFinished()
         }
     }

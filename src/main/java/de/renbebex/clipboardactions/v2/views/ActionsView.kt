@@ -57,11 +57,11 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                         findViewById(R.id.primary_actions)
                 )
                         .withUpdateListener(object : ActionViewBuilder.UpdateListener<View> {
-                            override fun onUpdated(remoteViews: View, viewOperations: List<Pair<Int, View>>) {
+                            override fun onUpdated(updatedView: View, viewOperations: List<Pair<Int, View>>) {
                                 // onUpdated may be called from the background build, so the view
                                 // change is posted to the UI thread.
                                 post {
-                                    updatePrimaryView(remoteViews)
+                                    updatePrimaryView(updatedView)
                                 }
                             }
                         })

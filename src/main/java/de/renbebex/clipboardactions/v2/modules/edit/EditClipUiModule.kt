@@ -187,9 +187,9 @@ class EditClipUiModule(params: EditClipParams) :
             itemTagsContainer.removeAllViews()
 
             tags.forEach { tag ->
-                val t = inflater.inflate(R.layout.v2_tag_view_small, itemTagsContainer, false)
-                itemTagsContainer.addView(t)
-                (t as TextView).text = tag.toString()
+                val tagView = inflater.inflate(R.layout.v2_tag_view_small, itemTagsContainer, false)
+                itemTagsContainer.addView(tagView)
+                (tagView as TextView).text = tag.toString()
             }
         } else {
             itemTagsContainer.gone()

@@ -80,7 +80,7 @@ class MainViewModel(
         pushUpdate(Android10HelpParams(false))
     }
 
-    override fun android10HelpConfimed() {
+    override fun android10HelpConfirmed() {
         // Confirming the help lands on the clip list through resetUpdate, not pushUpdate.
         resetUpdate(ClipboardListParams())
     }

@@ -5,5 +5,5 @@ package de.renbebex.clipboardactions.v2.modules.notices
  * navigation.
  */
 interface Android10HelpChannel {
-    fun android10HelpConfimed()
+    fun android10HelpConfirmed()
 }

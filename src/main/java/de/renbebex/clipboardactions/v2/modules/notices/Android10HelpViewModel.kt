@@ -21,13 +21,13 @@ class Android10HelpViewModel(
         showConfirmButton = params.needConfirmation)
 
     fun onAndroid10ConfirmClicked() {
-        android10HelpChannel.android10HelpConfimed()
+        android10HelpChannel.android10HelpConfirmed()
     }
 
     /**
      * Toolbar navigation reports the same confirmation as the button does.
      */
     fun onNavigationClicked() {
-        android10HelpChannel.android10HelpConfimed()
+        android10HelpChannel.android10HelpConfirmed()
     }
 }

@@ -111,7 +111,7 @@ class SettingsUiModule(params: SettingsParams) :
             findPreference(settingsKeys.KEY_PIN_NOTIFICATION)?.also {
                 it.dependency = null
             }
-            findPreference(settingsKeys.KEY_FOREGROUN_NOTIFICATION)?.also { preference ->
+            findPreference(settingsKeys.KEY_FOREGROUND_NOTIFICATION)?.also { preference ->
                 preferenceScreen.removePreference(preference)
             }
             findPreference(settingsKeys.KEY_DELETE_CONTROL)?.also { preference ->

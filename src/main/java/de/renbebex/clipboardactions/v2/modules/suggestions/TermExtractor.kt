@@ -5,8 +5,8 @@ object TermExtractor {
     /**
      * Returns Empty when both texts are identical, since no cursor position can be derived.
      */
-    fun extract(oldtText: CharSequence, newText: CharSequence, specialSequence: CharSequence): Term {
-        val cursor = findCursor(oldtText, newText)
+    fun extract(oldText: CharSequence, newText: CharSequence, specialSequence: CharSequence): Term {
+        val cursor = findCursor(oldText, newText)
         if (cursor != null) {
             return extract(cursor, newText, specialSequence)
         }
@@ -72,18 +72,18 @@ object TermExtractor {
         val oldStr = oldString.toString()
         val newStr = newText.toString()
 
-        var oIdx = 0
+        var oldIndex = 0
         for (i in newStr.indices) {
-            val ncChar = newStr[i]
+            val newChar = newStr[i]
             // Reading past the end of the old text counts as a mismatch, so appended text is found
             // too.
-            val oCharExists = try { oldStr[oIdx] == ncChar } catch (e: IndexOutOfBoundsException) { false }
-            if (!oCharExists) {
+            val sameChar = try { oldStr[oldIndex] == newChar } catch (e: IndexOutOfBoundsException) { false }
+            if (!sameChar) {
                 // On growth the cursor lands after the first inserted char: "abd" to "abcd" gives
                 // 3, "ab" to "abc" gives 3; "abc" to "ac" gives 1.
-                return oIdx + if (newStr.length > oldStr.length) 1 else 0
+                return oldIndex + if (newStr.length > oldStr.length) 1 else 0
             }
-            oIdx++
+            oldIndex++
         }
 
         // New text is a strict prefix of the old one, so the cursor sits at its end.
