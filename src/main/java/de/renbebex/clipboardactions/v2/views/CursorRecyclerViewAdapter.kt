@@ -13,8 +13,7 @@ abstract class CursorRecyclerViewAdapter<VH : RecyclerView.ViewHolder>() : Recyc
     protected fun getCursor(): Cursor? = cursor
 
     init {
-        val cursorPresent = cursor != null
-        mDataValid = cursorPresent && !cursor!!.isClosed
+        mDataValid = cursor != null && !cursor!!.isClosed
     }
 
     /**

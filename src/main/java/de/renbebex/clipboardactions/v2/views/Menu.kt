@@ -26,24 +26,23 @@ fun Toolbar.setMenu(
     suggestions: List<String> = listOf(),
     queryHint: CharSequence = lazyString(R.string.toolbar_hint_search),
 ) {
-    val toolbar = this
     setMenu(
-        toolbar.menu,
+        menu,
         menuDefinitions,
         listener = listener,
         query = query,
         suggestions = suggestions,
         queryHint = queryHint,
     )
-    toolbar.setOnMenuItemClickListener { menuItem ->
-        toolbar.dismissPopupMenus()
+    setOnMenuItemClickListener { menuItem ->
+        dismissPopupMenus()
         val item = menuDefinitions.firstOrNull { menuItem.itemId == it.id }
         item?.let {
             listener.onMenuItemClicked(item)
         }
         true
     }
-    toolbar.setNavigationOnClickListener {
+    setNavigationOnClickListener {
         listener.onNavigationIconClicked()
     }
 }
@@ -56,9 +55,8 @@ fun NavigationView.setMenu(
     suggestions: List<String> = listOf(),
     queryHint: CharSequence = lazyString(R.string.toolbar_hint_search),
 ) {
-    val navigationMenu = this
     setMenu(
-        menu = navigationMenu.menu,
+        menu = menu,
         menuDefinitions,
         listener = listener,
         query = query,
@@ -66,7 +64,7 @@ fun NavigationView.setMenu(
         queryHint = queryHint,
     )
     // Flattens one level of SubMenuItem so nested entries resolve; deeper nesting is not searched.
-    navigationMenu.setNavigationItemSelectedListener { menuItem ->
+    setNavigationItemSelectedListener { menuItem ->
         val item = menuDefinitions.flatMap {
             if (it is SubMenuItem) {
                 it.subMenuItems

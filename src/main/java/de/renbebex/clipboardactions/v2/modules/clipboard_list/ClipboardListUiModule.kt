@@ -79,7 +79,7 @@ class ClipboardListUiModule(
 
         val itemInteractions = object : ClipboardListAdapter.ItemInteractions {
             override fun onSelectionChanged(selectedUris: List<Long>) =
-                    (viewModel as ClipboardListViewModel).onListItemSelectionChanged(selectedUris)
+                    viewModel.onListItemSelectionChanged(selectedUris)
 
             override fun onItemClicked(clip: Clip) =
                     viewModel.onItemClicked(clip)

@@ -57,9 +57,7 @@ class DefaultSwipeCallback(
 
         // While the swipe is active, reveal the background layout for the swipe direction.
         // If the swipe is already over we don't show anything.
-        val node = viewHolder.itemView
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
-            val parentWidth = node.width
             if (isCurrentlyActive) {
                 when {
                     dX > 0 -> {

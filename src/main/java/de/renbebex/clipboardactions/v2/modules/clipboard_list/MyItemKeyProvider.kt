@@ -9,9 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
  */
 class MyItemKeyProvider(private val recyclerView: RecyclerView) : ItemKeyProvider<Long>(ItemKeyProvider.SCOPE_MAPPED) {
     override fun getKey(position: Int): Long? {
-        val adapter = recyclerView.adapter
-        adapter as ClipboardListAdapter
-        return adapter.getItemId(position)
+        return recyclerView.adapter!!.getItemId(position)
     }
 
     override fun getPosition(key: Long): Int {

@@ -33,9 +33,7 @@ class SingleModulePreferenceFragment<UI>() : PreferenceFragmentCompat(), BackPre
         // A root key carried by SettingsParams takes priority. If that key is null, the
         // framework's rootKey is used.
         val root = if (params is SettingsParams) {
-            val key = params.preferenceRootKey ?: rootKey
-
-            key
+            params.preferenceRootKey ?: rootKey
         } else {
             rootKey
         }
@@ -109,7 +107,7 @@ class SingleModulePreferenceFragment<UI>() : PreferenceFragmentCompat(), BackPre
     }
 
     override fun updateParams(param: Parcelable) {
-        Companion.addParamsToFragment<PreferenceParams<*>>(
+        addParamsToFragment<PreferenceParams<*>>(
             this, param as PreferenceParams<*>
         )
     }
