@@ -29,8 +29,8 @@ object NotificationUtils {
     fun showNotification(
         context: Context,
         clipData: ClipData,
-        nextUri: Uri?,
-        previousUri: Uri?,
+        olderUri: Uri?,
+        newerUri: Uri?,
         savedState: Bundle?,
         stopListener: (Notification, Int) -> Unit
     ) {
@@ -42,7 +42,7 @@ object NotificationUtils {
         val mNotificationManager: NotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val notificationFactory = RichNotificationFactory(context,
                 preferenceHelper, preferenceHelper.notificationTheme)
-        notificationFactory.createNotification(clipData, nextUri, previousUri, object : OnCreateNotification {
+        notificationFactory.createNotification(clipData, olderUri, newerUri, object : OnCreateNotification {
             override fun onCreate(notification: Notification, notificationIdProvided: Long) {
                 if (customMessageId == notificationIdProvided) {
                     // Create and update both post under the fixed id and hand that same id to
