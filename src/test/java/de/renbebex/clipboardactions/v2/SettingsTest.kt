@@ -24,6 +24,7 @@ import de.renbebex.clipboardactions.persistence.Tag
 import de.renbebex.clipboardactions.ui.preferences.PreferenceHelper
 import de.renbebex.clipboardactions.utils.ServiceActions
 import de.renbebex.clipboardactions.v2.modules.main.SingleModulePreferenceFragment
+import de.renbebex.clipboardactions.v2.repositories.normalTableProjection
 import de.renbebex.clipboardactions.v2.views.MenuDefinition
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -144,7 +145,7 @@ class SettingsTest {
             idle()
         }
         import(backup)
-        val restored = ClipContentProvider.getAllClips(app, allClipsProjection)
+        val restored = ClipContentProvider.getAllClips(app, normalTableProjection)
         assertEquals(listOf("kept clip"), restored.map { it.text })
         assertEquals("Kept", restored.single().title)
         assertTrue(Tag.Custom("home") in PreferenceHelper(app).tagCache)
@@ -173,9 +174,5 @@ class SettingsTest {
         activity.findViewById<android.view.View>(R.id.confirm).performClick()
         idle()
         assertNotNull(activity.findViewById(R.id.clipboard_list))
-    }
-
-    private companion object {
-        val allClipsProjection = de.renbebex.clipboardactions.v2.repositories.SearchTermTableProjection(emptySet(), emptySet())
     }
 }
